@@ -1,0 +1,182 @@
+package com.zensatra.entity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.JavascriptInterface;
+
+import com.zensatra.bean.UserBean;
+import com.zensatra.bean.UserMenuInfoBean;
+import com.zensatra.common.log.JLog;
+import com.zensatra.helper.JsonHelper;
+import com.zensatra.manager.AnalyticsManager;
+import com.zensatra.widget.PopWebViewDialog;
+
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Objects;
+
+/**
+ * JS bridge for the popup dialog page. It handles WeChat auth, red-dot counts and account
+ * callbacks. Each call runs on the dialog activity's UI thread.
+ */
+public class DialogClass {
+
+    private static final String TAG = "DialogClass";
+    private PopWebViewDialog mActivity;
+    private AccountListener mAccountListener;
+    private Activity mActivitys;
+
+    private OnReduceRedDotListener mOnReduceRedDotListener;
+    public static DialogClass mInstance;
+
+    /**
+     * Returns the first instance ever created, so a later dialog gets the earlier dialog's
+     * reference.
+     */
+    public static synchronized DialogClass getInstance(PopWebViewDialog activity) {
+        if (mInstance == null) {
+            mInstance = new DialogClass(activity);
+        }
+        return mInstance;
+    }
+
+    /**
+     * This constructor sets only mActivitys. All bridge methods use mActivity, which stays null
+     * here.
+     */
+    public DialogClass(Activity activity) {
+        mActivitys = activity;
+    }
+
+    public DialogClass(PopWebViewDialog activity) {
+        mActivity = activity;
+    }
+
+
+    @JavascriptInterface
+    public void auth(final String json) {
+        // 微信跳转返回，登录时，获取授权码
+
+        mActivity.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String decode = URLDecoder.decode(json);
+                    HashMap<String, Object> statisticstext = JsonHelper.json2map(decode);
+                    // Both appId and appSecret must be present. If one is missing, requireNonNull
+                    // throws, the catch swallows it, and the activity is not started.
+                    String appId = Objects.requireNonNull(statisticstext.get("appId")).toString();
+                    String appSecret = Objects.requireNonNull(statisticstext.get("appSecret")).toString();
+                    JLog.d(TAG, "url decode " + ">>>appid>>" + appId);
+
+                    // Builds the class name <package>.wxapi.WXEntryActivity. Request code 100 is
+                    // the value AppClass.onActivityResult checks for.
+                    String packageName = mActivity.getActivity().getPackageName().replace('/', '.').trim();
+                    Intent intent = new Intent();
+                    intent.setClassName(mActivity.getActivity(), packageName + ".wxapi.WXEntryActivity");
+                    intent.putExtra("appId", appId);
+                    intent.putExtra("appSecret", appSecret);
+                    mActivity.classStartActivityForResult(intent, 100);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+    }
+
+    @JavascriptInterface
+    public void reduceRedDot(final String json) {
+        mActivity.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                String decode = URLDecoder.decode(json);
+                JLog.d(TAG, "reduceRedDot>>>>>>>>: " + decode);
+                UserMenuInfoBean.MenusBean bean = JsonHelper.json2bean(decode, UserMenuInfoBean.MenusBean.class);
+                int reducenum = bean.getReduce_num();
+                String menu = bean.getMenu();
+                // The listener must be set before the page calls this method, otherwise it throws
+                // a NullPointerException on the UI thread.
+                mOnReduceRedDotListener.onDotListener(menu, reducenum);
+            }
+        });
+
+    }
+
+    @JavascriptInterface
+    public void showRedDot(final String json) {
+        mActivity.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                String decode = URLDecoder.decode(json);
+                JLog.d(TAG, "addRedDot>>>>>>>>: " + decode);
+                // "{"menu":"插件","red_num":1}"
+                UserMenuInfoBean.MenusBean bean = JsonHelper.json2bean(decode, UserMenuInfoBean.MenusBean.class);
+                int rednum = bean.getRed_num();
+                String menu = bean.getMenu();
+
+                // Passes red_num as the total count for the menu. reduceRedDot passes a decrement
+                // instead.
+                mOnReduceRedDotListener.onDotAllListener(menu, rednum);
+            }
+        });
+
+    }
+
+
+    @JavascriptInterface
+    public void callback(final String json) {
+        mActivity.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                String decode = URLDecoder.decode(json);
+                JLog.d(TAG, "url decode " + decode);
+
+                try {
+                    UserBean bean = JsonHelper.json2bean(decode, UserBean.class);
+                    int statusCode = bean.getStatusCode();
+                    // 201 keeps the dialog open. 202 logs out and hands control to the
+                    // switch-account listener. 301 and every other code close the dialog.
+                    switch (statusCode) {
+                        case 201:
+                            break;
+                        case 202:
+                            mActivity.dismiss();
+                            // Logs out with a null map. The account listener must be set, or this
+                            // case throws, and the exception is swallowed below.
+                            AnalyticsManager.logout(mActivity.getContext(), null);
+                            mAccountListener.switchAccount();
+                            break;
+                        case 301:
+                            JLog.d(TAG, "login cancel,dismiss dialog");
+                            mActivity.dismiss();
+                            break;
+                        default:
+                            mActivity.dismiss();
+                            break;
+                    }
+                } catch (Exception e) {
+                }
+            }
+        });
+
+    }
+
+    public interface AccountListener {
+        public void switchAccount();
+    }
+
+    public void switchAccountListener(AccountListener listener) {
+        mAccountListener = listener;
+    }
+
+    public void setOnReduceRedDotListener(OnReduceRedDotListener onReduceRedDotListener) {
+        this.mOnReduceRedDotListener = onReduceRedDotListener;
+    }
+
+    public interface OnReduceRedDotListener {
+        public void onDotListener(String menu, int rednum);
+
+        public void onDotAllListener(String menu, int rednum);
+    }
+}
