@@ -90,6 +90,7 @@ public class MainActivity extends FragmentActivity {
 
         // 分析类初始化
         mAnalyticsClass = AnalyticsClass.getInstance(this);
+        mAnalyticsClass.setContext(this);
         HashMap<String, String> analyticsData = AnalyticsManager.getData(this);
         if (analyticsData != null && !analyticsData.isEmpty()) {
             if (!TextUtils.isEmpty(analyticsData.get("channel"))) {
@@ -292,7 +293,7 @@ public class MainActivity extends FragmentActivity {
             return;
         }
         String ggkey, ctype, paktype;
-        HashMap<String, String> amap = new HashMap<>();
+        HashMap<String, Object> amap = new HashMap<>();
         AppParamsBean appParamsBean = JsonHelper.json2bean(mAppParams, AppParamsBean.class);
         JLog.d(TAG, "appParamsBean: " + appParamsBean.toString());
         String ggid = appParamsBean.getGgid();

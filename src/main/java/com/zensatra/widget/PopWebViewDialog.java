@@ -405,7 +405,7 @@ public class PopWebViewDialog extends DialogFragment {
             UserEntity userEntity = AppInfo.getInstance().getUserEntity();
             String uid = userEntity.getUid();
             String gid = userEntity.getGid();
-            Map<String, String> params = new HashMap<String, String>();
+            Map params = new HashMap<String, String>();
             params.put("code", dingId + "");
             params.put("uid", uid);//用户uid
             params.put("gid", gid);
