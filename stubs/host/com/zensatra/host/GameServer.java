@@ -139,14 +139,19 @@ public final class GameServer {
         return page;
     }
 
-    /** A new user starts with one unread red packet; the hide window is one day. */
-    private void userMenu(Map<String, String> form, Map<String, Object> answer) {
-        Map<String, Integer> counts = unread.computeIfAbsent(form.getOrDefault("uid", ""), uid -> {
-            Map<String, Integer> start = new LinkedHashMap<>();
+    /** The unread count of each menu for a user; a new user starts with one red packet. */
+    public Map<String, Integer> unread(String uid) {
+        return unread.computeIfAbsent(uid, id -> {
+            Map<String, Integer> start = new ConcurrentHashMap<>();
             start.put("hongbao", 1);
             start.put("message", 0);
             return start;
         });
+    }
+
+    /** The menu state of a user: the hide window is one day. */
+    private void userMenu(Map<String, String> form, Map<String, Object> answer) {
+        Map<String, Integer> counts = unread(form.getOrDefault("uid", ""));
         List<Map<String, Object>> menus = new ArrayList<>();
         int anyUnread = 0;
         for (Map.Entry<String, Integer> count : counts.entrySet()) {

@@ -7,8 +7,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.zensatra.common.net.HttpClient;
+import com.zensatra.demo.R;
+import com.zensatra.entity.DialogClass;
+import com.zensatra.helper.DataHelper;
+import com.zensatra.widget.PopWebViewDialog;
 import com.zensatra.host.GameServer;
 
 import org.robolectric.Robolectric;
@@ -31,6 +37,25 @@ public final class AppRun {
         GameServer server = GameServer.start();
         HttpClient.initClient(server.client(), null);
         return server;
+    }
+
+    /**
+     * Starts the server stand-in and opens MainActivity, as the splash screen does, once the
+     * singletons that a former test left are cleared; waits for device init.
+     */
+    public static MainActivity main() throws Exception {
+        server();
+        AppInfo.getInstance().setUserEntity(null);
+        PopWebViewDialog.mInstance = null;
+        DialogClass.mInstance = null;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> !DataHelper.getStringSF(main, JZAPI.SAVE_DATA_KEY_DOTURL).isEmpty());
+        return main;
+    }
+
+    /** The game page's web view. */
+    public static WebView web(MainActivity main) {
+        return (WebView) ((ViewGroup) main.findViewById(R.id.web_container)).getChildAt(0);
     }
 
     /** Opens the launcher activity of the manifest. */
