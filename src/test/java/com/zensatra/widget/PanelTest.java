@@ -1,0 +1,195 @@
+package com.zensatra.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.zensatra.common.widget.JTabItem;
+import com.zensatra.common.widget.JTabLayout;
+import com.zensatra.ddwghbb.wxapi.WXEntryActivity;
+import com.zensatra.demo.R;
+import com.zensatra.entity.AppClass;
+import com.zensatra.entity.DialogClass;
+import com.zensatra.h5.AppRun;
+import com.zensatra.h5.JZAPI;
+import com.zensatra.h5.MainActivity;
+import com.zensatra.manager.FloatViewManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Jobs 9 to 11: the ball's panel, its bridge, and WeChat login and binding. */
+@RunWith(RobolectricTestRunner.class)
+public class PanelTest {
+    private MainActivity main;
+    private FloatViewManager ball;
+
+    @Test
+    public void panelTabsLoadTheirPagesAndTheBridgeSetsBadgesAndClosesIt() throws Exception {
+        openGame();
+        PopWebViewDialog panel = tap();
+        assertEquals(Gravity.BOTTOM, panel.getDialog().getWindow().getAttributes().gravity);
+        JTabLayout tabs = panel.getDialog().findViewById(R.id.popTabBar);
+        assertEquals("红包", tabs.getBottomItem(0).getTextView().getText());
+        assertEquals("我的", tabs.getBottomItem(1).getTextView().getText());
+        WebView page = page(panel);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(JZAPI.API_JZYX + "h5sdk/hb.html?"));
+        for (String value : new String[]{"gid=1210351", "uid=7", "username=ann", "ctype=1", "new_ver=2", "type=hb"}) {
+            assertTrue(url, url.contains(value));
+        }
+        tabs.getBottomItem(1).performClick();
+        url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(JZAPI.API_JZYX + "h5sdk/user.html?") && url.contains("type=1"));
+
+        // The menu's one red packet is a badge; the bridge sets and lowers the counts.
+        assertEquals("1", badge(tabs.getBottomItem(0)));
+        DialogClass bridge = (DialogClass) shadowOf(page).getJavascriptInterface("android");
+        bridge.showRedDot("{\"menu\":\"message\",\"red_num\":3}");
+        bridge.reduceRedDot("{\"menu\":\"hongbao\",\"reduce_num\":1}");
+        AppRun.idle();
+        assertEquals("3", badge(tabs.getBottomItem(1)));
+        assertNull(badge(tabs.getBottomItem(0)));
+        assertEquals(View.VISIBLE, ball.getTextView().getVisibility());
+        bridge.reduceRedDot("{\"menu\":\"message\",\"reduce_num\":3}");
+        AppRun.idle();
+        assertNull(badge(tabs.getBottomItem(1)));
+        assertEquals(View.INVISIBLE, ball.getTextView().getVisibility());
+
+        // 201 keeps the panel open, 301 and other codes close it, 202 switches the account.
+        bridge.callback("{\"statusCode\":201}");
+        AppRun.idle();
+        assertTrue(panel.isAdded());
+        bridge.callback("{\"statusCode\":301}");
+        AppRun.idle();
+        assertFalse(panel.isAdded());
+        tap();
+        bridge.callback("{\"statusCode\":500}");
+        AppRun.idle();
+        assertFalse(panel.isAdded());
+        tap();
+        bridge.callback("{\"statusCode\":202}");
+        AppRun.idle();
+        assertFalse(panel.isAdded());
+        assertTrue(shadowOf(AppRun.web(main)).getLastLoadedUrl().startsWith(JZAPI.API_MAIN));
+        assertEquals(View.GONE, ((View) ball.getJzFloatLayout().getParent()).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeOpensThePanelOnTheLeft() throws Exception {
+        openGame();
+        assertEquals(Gravity.LEFT, tap().getDialog().getWindow().getAttributes().gravity);
+    }
+
+    @Test
+    public void weChatLoginReturnsTheCodeAndThePanelBindsIt() throws Exception {
+        openGame();
+        PopWebViewDialog panel = tap();
+        WebView page = page(panel);
+        Intent login = login((DialogClass) shadowOf(page).getJavascriptInterface("android"));
+        assertEquals("com.zensatra.ddwghbb.wxapi.WXEntryActivity", login.getComponent().getClassName());
+        assertEquals("wx1", login.getStringExtra("appId"));
+
+        WXEntryActivity weChat = answer(login, BaseResp.ErrCode.ERR_OK, "c1");
+        assertEquals(200, shadowOf(weChat).getResultCode());
+        assertEquals("授权成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(weChat.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(answer(login, BaseResp.ErrCode.ERR_USER_CANCEL, "c2")).getResultCode());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(answer(login, BaseResp.ErrCode.ERR_AUTH_DENIED, "c3")).getResultCode());
+        assertEquals("授权已拒绝", ShadowToast.getTextOfLatestToast());
+
+        // The code binds once: 200 reloads the page and shows the message; a reused code only shows it.
+        DialogClass bridge = (DialogClass) shadowOf(page).getJavascriptInterface("android");
+        bind(login, "c1", () -> shadowOf(page).getLastEvaluatedJavascript() != null);
+        assertEquals(1, shadowOf(page).getReloadInvocations());
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("innerHTML=\"绑定成功\""));
+        bind(login(bridge), "c1", () -> shadowOf(page).getLastEvaluatedJavascript().contains("该微信已绑定"));
+        assertEquals(1, shadowOf(page).getReloadInvocations());
+        bind(login(bridge), "", () -> main.getString(R.string.binding_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(main.getString(R.string.binding_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The game has started with user 7 logged in, and the page has entered the game. */
+    private void openGame() throws Exception {
+        main = AppRun.main();
+        ball = FloatViewManager.getInstance(main);
+        WebView web = AppRun.web(main);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                JZAPI.API_JZYX + "game?uid=7&username=ann&token=t1&ggid=1210351&ggkey=k");
+        ball.setDotData(null);
+        ((AppClass) shadowOf(web).getJavascriptInterface("android")).gotoGame(
+                "{\"personal\":\"https://h5.example/user?uid=7&username=ann&gid=1210351&ctype=1\",\"hongbao\":\"\"}");
+        AppRun.idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        AppRun.idleUntil(() -> ball.getDotData() != null);
+    }
+
+    /** A tap on the ball opens the panel. */
+    private PopWebViewDialog tap() {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, 10, 10, 0);
+            ball.getJzFloatLayout().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        AppRun.idle();
+        assertTrue(PopWebViewDialog.mInstance.isAdded());
+        return PopWebViewDialog.mInstance;
+    }
+
+    private static WebView page(PopWebViewDialog panel) {
+        return (WebView) ((ViewGroup) panel.getDialog().findViewById(R.id.popWebView)).getChildAt(0);
+    }
+
+    /** The badge's count, or null while it is hidden. */
+    private static String badge(JTabItem item) {
+        TextView badge = (TextView) item.getChildAt(1);
+        return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : null;
+    }
+
+    /** The page asks for a WeChat login. */
+    private Intent login(DialogClass bridge) {
+        bridge.auth("{\"appId\":\"wx1\",\"appSecret\":\"s\"}");
+        AppRun.idle();
+        return shadowOf(main).getNextStartedActivityForResult().intent;
+    }
+
+    /** WeChat answers the login that the panel started. */
+    private static WXEntryActivity answer(Intent login, int errCode, String code) {
+        WXEntryActivity weChat = Robolectric.buildActivity(WXEntryActivity.class, login).setup().get();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = code;
+        weChat.onResp(resp);
+        return weChat;
+    }
+
+    /** The login's result reaches the panel, which posts the code for binding. */
+    private void bind(Intent login, String code, BooleanSupplier done) throws Exception {
+        shadowOf(main).receiveResult(login, 200, new Intent().putExtra("code", code));
+        AppRun.idleUntil(done);
+    }
+}
