@@ -1,8 +1,5 @@
 package com.zensatra.host;
 
-import android.app.Application;
-
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -21,8 +18,8 @@ import dalvik.system.DexFile;
 
 /**
  * Robolectric stand-in for the enumeration of dalvik.system.DexFile, which Robolectric lacks: the
- * "dex" is the folder of the app's own compiled classes (the one holding the Application class),
- * and entries() lists every class in it, as a dex lists the classes of an APK.
+ * "dex" is the build's folder of the app's own compiled classes, target/classes under the project
+ * folder where the tests run, and entries() lists every class in it, as a dex lists the classes of an APK.
  */
 @Implements(value = DexFile.class, isInAndroidSdk = false)
 public class ShadowDexFile {
@@ -33,10 +30,7 @@ public class ShadowDexFile {
 
     @Implementation
     protected Enumeration<String> entries() {
-        Application app = RuntimeEnvironment.getApplication();
-        String classFile = app.getClass().getName().replace('.', '/') + ".class";
-        String location = app.getClass().getClassLoader().getResource(classFile).getPath();
-        Path root = Paths.get(location.substring(0, location.length() - classFile.length()));
+        Path root = Paths.get("target", "classes");
         try (Stream<Path> files = Files.walk(root)) {
             List<String> names = files
                     .map(path -> root.relativize(path).toString())
