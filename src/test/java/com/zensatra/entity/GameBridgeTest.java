@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,21 +19,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
 /** Job 8: the game page's bridge shows the ball and applies the menu's hide window and red dot. */
 @RunWith(RobolectricTestRunner.class)
 public class GameBridgeTest {
     private FloatViewManager ball;
-    private AppClass game;
+    private MainActivity main;
     private boolean mayHide;
 
     @Test
     public void gotoGameAppliesTheHideWindowAndRedDotAndCallback201EndsTheGame() throws Exception {
         GameServer server = AppRun.server();
-        MainActivity main = AppRun.main();
+        main = AppRun.main();
         ball = FloatViewManager.getInstance(main);
-        game = (AppClass) shadowOf(AppRun.web(main)).getJavascriptInterface("android");
+        AppClass game = (AppClass) shadowOf(AppRun.web(main)).getJavascriptInterface("android");
         ball.setViewVisibility(View.GONE);
         ball.setOnDartListener((isDart, isUp, isShow) -> mayHide = isShow);
 
@@ -72,12 +69,7 @@ public class GameBridgeTest {
 
     /** The page enters the game as the user; then a press on the ball tells whether it may hide. */
     private void enter(String uid) throws InterruptedException {
-        ball.setDotData(null);
-        game.gotoGame("{\"personal\":\"https://h5.example/user?uid=" + uid
-                + "&username=ann&gid=1210351&ctype=1\",\"hongbao\":\"https://h5.example/hb\"}");
-        AppRun.idle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        AppRun.idleUntil(() -> ball.getDotData() != null);
+        AppRun.enterGame(main, uid);
         long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0);
         ball.getJzFloatLayout().dispatchTouchEvent(down);

@@ -12,8 +12,10 @@ import android.webkit.WebView;
 
 import com.zensatra.common.net.HttpClient;
 import com.zensatra.demo.R;
+import com.zensatra.entity.AppClass;
 import com.zensatra.entity.DialogClass;
 import com.zensatra.helper.DataHelper;
+import com.zensatra.manager.FloatViewManager;
 import com.zensatra.widget.PopWebViewDialog;
 import com.zensatra.host.GameServer;
 
@@ -56,6 +58,20 @@ public final class AppRun {
     /** The game page's web view. */
     public static WebView web(MainActivity main) {
         return (WebView) ((ViewGroup) main.findViewById(R.id.web_container)).getChildAt(0);
+    }
+
+    /**
+     * The game page enters the game as the user; waits for the menu that the bridge asks for
+     * 500 ms later.
+     */
+    public static void enterGame(MainActivity main, String uid) throws InterruptedException {
+        FloatViewManager ball = FloatViewManager.getInstance(main);
+        ball.setDotData(null);
+        ((AppClass) shadowOf(web(main)).getJavascriptInterface("android")).gotoGame(
+                "{\"personal\":\"https://h5.example/user?uid=" + uid + "&username=ann&gid=1210351&ctype=1\",\"hongbao\":\"\"}");
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        idleUntil(() -> ball.getDotData() != null);
     }
 
     /** Opens the launcher activity of the manifest. */

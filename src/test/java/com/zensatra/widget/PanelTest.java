@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -23,7 +22,6 @@ import com.zensatra.common.widget.JTabItem;
 import com.zensatra.common.widget.JTabLayout;
 import com.zensatra.ddwghbb.wxapi.WXEntryActivity;
 import com.zensatra.demo.R;
-import com.zensatra.entity.AppClass;
 import com.zensatra.entity.DialogClass;
 import com.zensatra.h5.AppRun;
 import com.zensatra.h5.JZAPI;
@@ -37,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Jobs 9 to 11: the ball's panel, its bridge, and WeChat login and binding. */
@@ -109,7 +106,8 @@ public class PanelTest {
         openGame();
         PopWebViewDialog panel = tap();
         WebView page = page(panel);
-        Intent login = login((DialogClass) shadowOf(page).getJavascriptInterface("android"));
+        DialogClass bridge = (DialogClass) shadowOf(page).getJavascriptInterface("android");
+        Intent login = login(bridge);
         assertEquals("com.zensatra.ddwghbb.wxapi.WXEntryActivity", login.getComponent().getClassName());
         assertEquals("wx1", login.getStringExtra("appId"));
 
@@ -122,7 +120,6 @@ public class PanelTest {
         assertEquals("授权已拒绝", ShadowToast.getTextOfLatestToast());
 
         // The code binds once: 200 reloads the page and shows the message; a reused code only shows it.
-        DialogClass bridge = (DialogClass) shadowOf(page).getJavascriptInterface("android");
         bind(login, "c1", () -> shadowOf(page).getLastEvaluatedJavascript() != null);
         assertEquals(1, shadowOf(page).getReloadInvocations());
         assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("innerHTML=\"绑定成功\""));
@@ -139,12 +136,7 @@ public class PanelTest {
         WebView web = AppRun.web(main);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
                 JZAPI.API_JZYX + "game?uid=7&username=ann&token=t1&ggid=1210351&ggkey=k");
-        ball.setDotData(null);
-        ((AppClass) shadowOf(web).getJavascriptInterface("android")).gotoGame(
-                "{\"personal\":\"https://h5.example/user?uid=7&username=ann&gid=1210351&ctype=1\",\"hongbao\":\"\"}");
-        AppRun.idle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        AppRun.idleUntil(() -> ball.getDotData() != null);
+        AppRun.enterGame(main, "7");
     }
 
     /** A tap on the ball opens the panel. */
