@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -70,9 +69,6 @@ public class GameBridgeTest {
     /** The page enters the game as the user; then a press on the ball tells whether it may hide. */
     private void enter(String uid) throws InterruptedException {
         AppRun.enterGame(main, uid);
-        long now = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0);
-        ball.getJzFloatLayout().dispatchTouchEvent(down);
-        down.recycle();
+        AppRun.touch(ball.getJzFloatLayout(), MotionEvent.ACTION_DOWN, 10, 10);
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -41,14 +40,14 @@ public class FloatBallTest {
         View hideArea = main.findViewById(R.id.hav);
 
         // A drag into the bottom right corner shows the hide area; the drop asks to hide the ball.
-        touch(layout, MotionEvent.ACTION_DOWN, 10, 10);
+        AppRun.touch(layout, MotionEvent.ACTION_DOWN, 10, 10);
         hold(250);
-        touch(layout, MotionEvent.ACTION_MOVE, parent.getWidth(), parent.getHeight());
+        AppRun.touch(layout, MotionEvent.ACTION_MOVE, parent.getWidth(), parent.getHeight());
         assertEquals(View.VISIBLE, hideArea.getVisibility());
         hold(50);
-        touch(layout, MotionEvent.ACTION_MOVE, parent.getWidth() + 1, parent.getHeight() + 1);
+        AppRun.touch(layout, MotionEvent.ACTION_MOVE, parent.getWidth() + 1, parent.getHeight() + 1);
         assertEquals(parent.getWidth() - layout.getWidth(), layout.getX(), 0.5f);
-        touch(layout, MotionEvent.ACTION_UP, parent.getWidth() + 1, parent.getHeight() + 1);
+        AppRun.touch(layout, MotionEvent.ACTION_UP, parent.getWidth() + 1, parent.getHeight() + 1);
         assertEquals(View.GONE, hideArea.getVisibility());
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.hide_tip), shadowOf(ask).getMessage());
@@ -60,10 +59,10 @@ public class FloatBallTest {
         ball.setViewVisibility(View.VISIBLE);
         ball.setXY(0, 0);
         AppRun.idle();
-        touch(layout, MotionEvent.ACTION_DOWN, 10, 10);
+        AppRun.touch(layout, MotionEvent.ACTION_DOWN, 10, 10);
         hold(250);
-        touch(layout, MotionEvent.ACTION_MOVE, 150, 100);
-        touch(layout, MotionEvent.ACTION_UP, 150, 100);
+        AppRun.touch(layout, MotionEvent.ACTION_MOVE, 150, 100);
+        AppRun.touch(layout, MotionEvent.ACTION_UP, 150, 100);
         hold(600);
         assertEquals(parent.getWidth() - layout.getWidth(), layout.getX(), 0.5f);
         assertEquals(90, layout.getY(), 0.5f);
@@ -78,12 +77,5 @@ public class FloatBallTest {
     private static void hold(long millis) throws InterruptedException {
         Thread.sleep(Math.min(millis, 250));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 }

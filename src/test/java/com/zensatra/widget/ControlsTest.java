@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,13 +75,13 @@ public class ControlsTest {
         int width = parent.getWidth();
         int height = parent.getHeight();
 
-        touch(button, MotionEvent.ACTION_DOWN, 50, 50);
-        touch(button, MotionEvent.ACTION_MOVE, 5000, 5000);
+        AppRun.touch(button, MotionEvent.ACTION_DOWN, 50, 50);
+        AppRun.touch(button, MotionEvent.ACTION_MOVE, 5000, 5000);
         assertEquals(width - 100, button.getX(), 0.5f);
         assertEquals(height - 100, button.getY(), 0.5f);
         // Nearer the right edge than the top or bottom: the release snaps it right.
-        touch(button, MotionEvent.ACTION_MOVE, 4950, 5000 - (height - 250));
-        touch(button, MotionEvent.ACTION_UP, 4950, 5000 - (height - 250));
+        AppRun.touch(button, MotionEvent.ACTION_MOVE, 4950, 5000 - (height - 250));
+        AppRun.touch(button, MotionEvent.ACTION_UP, 4950, 5000 - (height - 250));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(width - 100, button.getX(), 0.5f);
         assertEquals(150, button.getY(), 0.5f);
@@ -117,12 +116,5 @@ public class ControlsTest {
         assertTrue(events.toString(), events.containsAll(List.of("a", "b")));
         assertEquals(2, events.size());
         assertTrue(manager != SDKManager.getInstance(RuntimeEnvironment.getApplication()));
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 }

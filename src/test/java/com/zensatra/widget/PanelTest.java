@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -141,12 +140,8 @@ public class PanelTest {
 
     /** A tap on the ball opens the panel. */
     private PopWebViewDialog tap() {
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(now, now, action, 10, 10, 0);
-            ball.getJzFloatLayout().dispatchTouchEvent(event);
-            event.recycle();
-        }
+        AppRun.touch(ball.getJzFloatLayout(), MotionEvent.ACTION_DOWN, 10, 10);
+        AppRun.touch(ball.getJzFloatLayout(), MotionEvent.ACTION_UP, 10, 10);
         AppRun.idle();
         assertTrue(PopWebViewDialog.mInstance.isAdded());
         return PopWebViewDialog.mInstance;
