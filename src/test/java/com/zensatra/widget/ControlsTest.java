@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -61,6 +62,13 @@ public class ControlsTest {
         assertEquals(List.of("focus 1 from -1", "click 1"), events);
         assertEquals(1, tabs.getSelection());
         assertEquals("C", ((TextView) tabs.getViewByPosition(2)).getText());
+
+        TabView iconTabs = new TabView(activity, null, android.R.layout.activity_list_item, android.R.id.text1, android.R.id.icon);
+        iconTabs.addItems(new String[]{"红包", "账号"}, new int[]{R.drawable.icon_float_hb, R.drawable.hilde_icon});
+        View item = iconTabs.getViewByPosition(0);
+        assertEquals("红包", ((TextView) item.findViewById(android.R.id.text1)).getText());
+        assertEquals(R.drawable.icon_float_hb,
+                shadowOf(((ImageView) item.findViewById(android.R.id.icon)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

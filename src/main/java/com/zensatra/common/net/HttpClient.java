@@ -69,9 +69,9 @@ public class HttpClient {
 			mOkHttpClient = client;
 		}
 		if (handler == null) {
-			// Bound to the looper of the constructing thread; if that thread has none, the Handler
-			// constructor throws.
-			mHandler = new Handler(Looper.myLooper(), new Handler.Callback() {
+			// Bound to the main looper, whichever thread constructs the client: the listeners touch
+			// views.
+			mHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
 
 				@SuppressWarnings("unchecked")
 				@Override

@@ -38,7 +38,7 @@ public class TabView extends TableLayout implements View.OnClickListener {
 	}
 	
 	public TabView(Context context, AttributeSet attrs, int itemLayout,int textId,int imageId) {
-		this(context, attrs, itemLayout, textId, 0, 0);
+		this(context, attrs, itemLayout, textId, imageId, 0);
 	}
 
 	public TabView(Context context, AttributeSet attrs, int itemLayout,int textId) {

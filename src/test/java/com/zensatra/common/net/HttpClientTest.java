@@ -71,7 +71,7 @@ public class HttpClientTest {
     }
 
     @Test
-    public void getAndPostSendTheirValuesAndAnswersArriveOnTheMainThread() throws Exception {
+    public void getAndPostSendTheirValuesAndAnswersArriveOnTheMainThreadWhicheverThreadMadeTheClient() throws Exception {
         HttpClient client = new HttpClient(null, null);
         Map<String, Object> values = new LinkedHashMap<>();
         values.put("name", "a b&c");
@@ -86,6 +86,15 @@ public class HttpClientTest {
         assertEquals("POST /form name=a+b%26c&n=1|null", requests.get(1));
         assertEquals("POST /raw {\"k\":\"v\"}|null", requests.get(2));
         assertEquals(List.of("ok", "ok", "ok"), answers);
+
+        // As when the analytics worker, which has no looper, makes the client first.
+        HttpClient[] madeOffMain = new HttpClient[1];
+        Thread worker = new Thread(() -> madeOffMain[0] = new HttpClient(null, null));
+        worker.start();
+        worker.join();
+        madeOffMain[0].httpGet(null, base + "/q", values, listener);
+        await(4);
+        assertEquals("ok", answers.get(3));
     }
 
     @Test
