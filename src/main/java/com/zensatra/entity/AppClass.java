@@ -139,7 +139,7 @@ public class AppClass {
                             }
                         });
                     } else {
-                        mPopWebView.loadUrl(openUrl);
+                        mPopWebView.loadUrl("javascript:" + openUrl);
                     }
                 }
 

@@ -17,7 +17,7 @@ import java.util.Objects;
 
 /**
  * JS bridge for the popup dialog page. It handles WeChat auth, red-dot counts and account
- * callbacks. Each call runs on the dialog activity's UI thread.
+ * callbacks. Each call runs on the UI thread of the page's activity.
  */
 public class DialogClass {
 
@@ -30,19 +30,18 @@ public class DialogClass {
     public static DialogClass mInstance;
 
     /**
-     * Returns the first instance ever created, so a later dialog gets the earlier dialog's
-     * reference.
+     * Returns the one instance, bound to the dialog that asks for it last.
      */
     public static synchronized DialogClass getInstance(PopWebViewDialog activity) {
         if (mInstance == null) {
             mInstance = new DialogClass(activity);
         }
+        mInstance.mActivity = activity;
         return mInstance;
     }
 
     /**
-     * This constructor sets only mActivitys. All bridge methods use mActivity, which stays null
-     * here.
+     * The bridge of a page that the activity shows itself, with no dialog around it.
      */
     public DialogClass(Activity activity) {
         mActivitys = activity;
@@ -57,7 +56,7 @@ public class DialogClass {
     public void auth(final String json) {
         // 微信跳转返回，登录时，获取授权码
 
-        mActivity.getActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -71,12 +70,16 @@ public class DialogClass {
 
                     // Builds the class name <package>.wxapi.WXEntryActivity. Request code 100 is
                     // the value AppClass.onActivityResult checks for.
-                    String packageName = mActivity.getActivity().getPackageName().replace('/', '.').trim();
+                    String packageName = getActivity().getPackageName().replace('/', '.').trim();
                     Intent intent = new Intent();
-                    intent.setClassName(mActivity.getActivity(), packageName + ".wxapi.WXEntryActivity");
+                    intent.setClassName(getActivity(), packageName + ".wxapi.WXEntryActivity");
                     intent.putExtra("appId", appId);
                     intent.putExtra("appSecret", appSecret);
-                    mActivity.classStartActivityForResult(intent, 100);
+                    if (mActivity != null) {
+                        mActivity.classStartActivityForResult(intent, 100);
+                    } else {
+                        mActivitys.startActivityForResult(intent, 100);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -87,7 +90,7 @@ public class DialogClass {
 
     @JavascriptInterface
     public void reduceRedDot(final String json) {
-        mActivity.getActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 String decode = URLDecoder.decode(json);
@@ -105,7 +108,7 @@ public class DialogClass {
 
     @JavascriptInterface
     public void showRedDot(final String json) {
-        mActivity.getActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 String decode = URLDecoder.decode(json);
@@ -126,7 +129,7 @@ public class DialogClass {
 
     @JavascriptInterface
     public void callback(final String json) {
-        mActivity.getActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 String decode = URLDecoder.decode(json);
@@ -141,25 +144,42 @@ public class DialogClass {
                         case 201:
                             break;
                         case 202:
-                            mActivity.dismiss();
+                            dismiss();
                             // Logs out with a null map. The account listener must be set, or this
-                            // case throws, and the exception is swallowed below.
-                            AnalyticsManager.logout(mActivity.getContext(), null);
+                            // case throws, and the exception is logged below.
+                            AnalyticsManager.logout(getActivity(), null);
                             mAccountListener.switchAccount();
                             break;
                         case 301:
                             JLog.d(TAG, "login cancel,dismiss dialog");
-                            mActivity.dismiss();
+                            dismiss();
                             break;
                         default:
-                            mActivity.dismiss();
+                            dismiss();
                             break;
                     }
                 } catch (Exception e) {
+                    JLog.e(TAG, "callback error: ", e);
                 }
             }
         });
 
+    }
+
+    /**
+     * The activity of the page: the dialog's, or the one given.
+     */
+    private Activity getActivity() {
+        return mActivity != null ? mActivity.getActivity() : mActivitys;
+    }
+
+    /**
+     * Closes the page's dialog; a page that the activity shows itself has none.
+     */
+    private void dismiss() {
+        if (mActivity != null) {
+            mActivity.dismiss();
+        }
     }
 
     public interface AccountListener {

@@ -196,8 +196,8 @@ public class MainActivity extends FragmentActivity {
                     return true;
                 }
 
-                // Take the login info from the page URL once a user has logged in
-                if (AppInfo.getInstance().getUserEntity() == null && url.indexOf("uid=") != -1 && url.indexOf("ggid=") != -1 && url.indexOf("ggkey") != -1) {
+                // Take the login info from the app's page URL once a user has logged in
+                if (AppInfo.getInstance().getUserEntity() == null && WebViewHelper.isAppPage(url) && url.indexOf("uid=") != -1 && url.indexOf("ggid=") != -1 && url.indexOf("ggkey") != -1) {
                     String uid = Utils.getValueByName(url, "uid");
                     String username = Utils.getValueByName(url, "username");
                     String token = Utils.getValueByName(url, "token");
@@ -213,7 +213,7 @@ public class MainActivity extends FragmentActivity {
                 }
 
                 if (url.startsWith("http") || url.startsWith("https")) {
-                    view.loadUrl(url);
+                    loadPage(view, url);
                     return true;
                 }
                 return true;
@@ -233,6 +233,19 @@ public class MainActivity extends FragmentActivity {
         jzWebview.loadUrl(url);
     }
 
+    /**
+     * Loads a page with the bridges if it is the app's own; another site's page loads without them.
+     */
+    private void loadPage(WebView view, String url) {
+        if (WebViewHelper.isAppPage(url)) {
+            view.addJavascriptInterface(mAppClass, "android");
+            view.addJavascriptInterface(mAnalyticsClass, "analytics");
+        } else {
+            view.removeJavascriptInterface("android");
+            view.removeJavascriptInterface("analytics");
+        }
+        view.loadUrl(url);
+    }
 
     private void hidleView() {
         floatViewManager.setOnDartListener(new FloatViewManager.OnDartListener() {
@@ -438,7 +451,7 @@ public class MainActivity extends FragmentActivity {
                     floatViewManager.getDotData().clear();
                 }
                 jzWebview.clearHistory();
-                jzWebview.loadUrl(url);
+                loadPage(jzWebview, url);
             }
         });
     }

@@ -48,13 +48,13 @@ public class OAIDSDKHelper implements IIdentifierListener {
 
     /* 加载 SDK 的本地库 */
     public static void preLoad() {
-        // An UnsatisfiedLinkError is an Error, not an Exception, so a failed load is not caught
-        // here and isLibLoad stays false.
+        // A missing or unfit library throws UnsatisfiedLinkError, an Error: it is caught with the
+        // exceptions, logged, and isLibLoad stays false.
         try{
             System.loadLibrary("nllvm1632808251147706677");
             JLog.d(TAG,"nllvm1632808251147706677 loaded");
             isLibLoad = true;
-        }catch(Exception e){
+        }catch(Exception | UnsatisfiedLinkError e){
             JLog.e(TAG, "SDK version not match." + "e: "+e.getMessage());
         }
     }
@@ -160,11 +160,9 @@ public class OAIDSDKHelper implements IIdentifierListener {
      * @return 证书原始字符串
      */
     public static String loadPemFromAssetFile(Context mContext, String fileName) {
-        // The stream is never closed; a missing asset or read error logs and yields the empty
-        // string.
-        try {
-            InputStream in = null;
-            in = mContext.getAssets().open(fileName);
+        // The stream is closed however the read ends; a missing asset or read error logs and
+        // yields the empty string.
+        try (InputStream in = mContext.getAssets().open(fileName)) {
             // 一个一个字节的读取操作比较耗时，用BufferedReader做one-by-one的效率明显提高
             BufferedReader bf = new BufferedReader(new InputStreamReader(in));
             StringBuilder builder = new StringBuilder();

@@ -2,6 +2,7 @@ package com.zensatra.helper;
 
 import android.content.Context;
 
+import com.zensatra.h5.JZAPI;
 import com.zensatra.widget.JZWebView;
 
 public class WebViewHelper{
@@ -12,5 +13,12 @@ public class WebViewHelper{
      */
     public  static JZWebView getJZWebview(Context context){
         return new JZWebView(context);
+    }
+
+    /**
+     * Whether the URL is a page of the app's own server, the only pages that may reach its bridges.
+     */
+    public static boolean isAppPage(String url) {
+        return url.startsWith(JZAPI.API_JZYX);
     }
 }

@@ -252,9 +252,11 @@ public class KuaiShouAdvert extends PluginAnalytics{
         if (Utils.isNumeric(Amount)) {
             Amount_int = Integer.parseInt(Amount);
         }
-        // status is parsed but not used further here; a missing or non-numeric value throws
-        // NumberFormatException before onPay runs.
-        int status = Integer.parseInt(params.get("status") + "");
+        // status is parsed but not used further here; a missing or non-numeric value counts as 0.
+        int status = 0;
+        if (Utils.isNumeric(params.get("status") + "")) {
+            status = Integer.parseInt(params.get("status") + "");
+        }
         TurboAgent.onPay(Amount_int);
         if (mReportJson != null) {
             try {

@@ -11,6 +11,7 @@ import com.zensatra.common.log.JLog;
 
 import dalvik.system.DexFile;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -106,10 +107,12 @@ public class PluginCenter extends PluginContent{
 		} else {
 			sIsLoaded = true;
 		}
-		// A null mPluginObject is only logged; the next line then dereferences it and throws
-		// NullPointerException, with sIsLoaded already true.
+		// A null mPluginObject is logged and loads nothing; the center stays unloaded, so a later
+		// load can still run.
 		if (mPluginObject==null){
 			JLog.e(TAG, "load plugins params error");
+			sIsLoaded = false;
+			return;
 		}
 		mPluginObject.optJSONArray("plugins");
 
@@ -205,6 +208,11 @@ public class PluginCenter extends PluginContent{
 			if (name.startsWith(PLUGIN_PACKAGE_PREFIX) && !name.contains("$")) {
 				names.add(name);
 			}
+		}
+		try {
+			dexfile.close();
+		} catch (IOException e) {
+			JLog.d(TAG, e.getMessage());
 		}
 
 		pluginsClass = new ArrayList<Class<Plugin>>();

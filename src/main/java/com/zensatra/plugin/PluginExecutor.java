@@ -21,10 +21,10 @@ public class PluginExecutor {
 
 
     /**
-     * Bound to the looper of the thread that loads this class. It is not necessarily the main
-     * looper, so queued callbacks run on whichever thread first touched PluginExecutor.
+     * Bound to the main looper, whichever thread loads this class: queued callbacks run on the
+     * main thread.
      */
-    private static final Handler sHandler = new Handler(Looper.myLooper(), new Handler.Callback() {
+    private static final Handler sHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case MESSAGE_EXECUTION_FAILED:

@@ -33,14 +33,16 @@ public class CenterDialog extends DialogFragment {
     private String name;
 
     /**
-     * Dismisses before forwarding the click. The listener must be set before any click, or the
-     * onClick call throws a NullPointerException.
+     * Dismisses before forwarding the click. A dialog that the fragment manager restores has no
+     * listener until its host sets one again; until then a click only dismisses it.
      */
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             dismiss();
-            mOnButtomClickLisenner.onClick(v);
+            if (mOnButtomClickLisenner != null) {
+                mOnButtomClickLisenner.onClick(v);
+            }
         }
     };
 

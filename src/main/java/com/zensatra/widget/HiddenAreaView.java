@@ -68,15 +68,14 @@ public class HiddenAreaView extends View {
         int h = dm.heightPixels;
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.hilde_icon);
         //如果是竖屏就取高度
+        int half;
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            this.w += h / 2;
-            this.h += h / 2;
+            half = h / 2;
         } else {
-            this.w += w / 2;
-            this.h += w / 2;
+            half = w / 2;
         }
         //左上四分之一扇形
-        canvas.drawArc(new RectF(0, 0, this.w, this.h), 180, 90, true, roundPaint);
+        canvas.drawArc(new RectF(0, 0, this.w + half, this.h + half), 180, 90, true, roundPaint);
         canvas.drawBitmap(bitmap, DensityUtil.dip2px(getContext(), 80),
                 DensityUtil.dip2px(getContext(), 70), hildePaint);
         canvas.drawText("隐藏浮窗", DensityUtil.dip2px(getContext(), 75),

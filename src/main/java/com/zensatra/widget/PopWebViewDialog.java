@@ -76,9 +76,17 @@ public class PopWebViewDialog extends DialogFragment {
 
     protected static final String[] TAB_TEXTS = {"红包", "我的"};
     protected static final String[] TAB_IMGS = {"hb", "message"};
-    private List<TabBean> mTabBenList;
+    private List<TabBean> mTabBenList = new ArrayList<>();
     private boolean hiedRedPackageDot = true;
     private int onClickNum = 5;
+
+    /**
+     * The form the fragment manager uses when it restores the panel: without its tabs, the panel
+     * shows no page.
+     */
+    public PopWebViewDialog() {
+        this(new ArrayList<>(), new HashMap<>(), null);
+    }
 
     public PopWebViewDialog(List<InitBean.FpagesBean> fpages, Map<String, Object> map, FloatViewManager floatActionButton) {
 
@@ -162,6 +170,7 @@ public class PopWebViewDialog extends DialogFragment {
     }
 
     public void loadPageUrl(String url) {
+        jzWebView.addJavascriptInterface(mDialogClass, "android");
         jzWebView.loadUrl(url);
 
     }
@@ -213,31 +222,31 @@ public class PopWebViewDialog extends DialogFragment {
         String url = mTabData.get(position).getUrl();
         if (!TextUtils.isEmpty(url)) {
             Map<String, String> paramsMap = new HashMap<>();
-            String gid = params.getGid();
+            String gid = params == null ? null : params.getGid();
             if (TextUtils.isEmpty(gid)) {
                 paramsMap.put("gid", mTabMap.get("gid").toString());
             } else {
                 paramsMap.put("gid", gid);
             }
-            String uid = params.getUid();
+            String uid = params == null ? null : params.getUid();
             if (TextUtils.isEmpty(uid)) {
                 paramsMap.put("uid", AppInfo.getInstance().getUserEntity().getUid());
             } else {
                 paramsMap.put("uid", uid);
             }
-            String username = params.getUsername();
+            String username = params == null ? null : params.getUsername();
             if (TextUtils.isEmpty(username)) {
                 paramsMap.put("username", AppInfo.getInstance().getUserEntity().getUsername());
             } else {
                 paramsMap.put("username", username);
             }
-            String ctype = params.getCtype();
+            String ctype = params == null ? null : params.getCtype();
             if (TextUtils.isEmpty(ctype)) {
                 paramsMap.put("ctype", mTabMap.get("ctype").toString());
             } else {
                 paramsMap.put("ctype", ctype);
             }
-            String type = params.getType();
+            String type = params == null ? null : params.getType();
 
             if (ori == Configuration.ORIENTATION_LANDSCAPE) {
 
@@ -275,6 +284,12 @@ public class PopWebViewDialog extends DialogFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("http") || url.startsWith("https")) {
+                    // Another site's page loads without the bridge; the next app page has it again.
+                    if (WebViewHelper.isAppPage(url)) {
+                        view.addJavascriptInterface(mDialogClass, "android");
+                    } else {
+                        view.removeJavascriptInterface("android");
+                    }
                     view.loadUrl(url);
                     return true;
                 }
@@ -448,7 +463,7 @@ public class PopWebViewDialog extends DialogFragment {
                             }
                         });
                     } else {
-                        jzWebView.loadUrl(bindTips);
+                        jzWebView.loadUrl("javascript:" + bindTips);
                     }
 
                 }
@@ -473,6 +488,9 @@ public class PopWebViewDialog extends DialogFragment {
 
     @Override
     public void onDestroy() {
+        if (mInstance == this) {
+            mInstance = null;
+        }
         setOnclickListener(null);
         JLog.d(TAG, "onDestroy");
         if (null != jzWebView) {

@@ -34,7 +34,7 @@ public class AnalyticsBridgeTest {
 
         server.reports().clear();
         analytics.login("{\"uid\":\"888\"}");
-        analytics.pay("{\"Amount\":\"6.5\",\"status\":\"1\"}");
+        analytics.pay("{\"Amount\":\"6.5\"}");
         analytics.submit("{\"dataType\":\"2\",\"RoleName\":\"ann\"}");
         analytics.submit("{\"dataType\":\"5\",\"RoleLevel\":\"12\"}");
         AppRun.idleUntil(() -> turboLog().contains("onGameUpgradeRole"));

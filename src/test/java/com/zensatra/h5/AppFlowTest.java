@@ -147,8 +147,17 @@ public class AppFlowTest {
         MainActivity main = AppRun.main();
         WebView web = AppRun.web(main);
         WebViewClient client = shadowOf(web).getWebViewClient();
+        // Another site's page loads without the bridges and logs nobody in.
+        client.shouldOverrideUrlLoading(web, "https://other.example/game?uid=6&username=eve&token=t0&ggid=1210351&ggkey=k");
+        assertEquals("https://other.example/game?uid=6&username=eve&token=t0&ggid=1210351&ggkey=k",
+                shadowOf(web).getLastLoadedUrl());
+        assertNull(AppInfo.getInstance().getUserEntity());
+        assertNull(shadowOf(web).getJavascriptInterface("android"));
+        assertNull(shadowOf(web).getJavascriptInterface("analytics"));
         client.shouldOverrideUrlLoading(web, JZAPI.API_JZYX + "game?uid=7&username=ann&token=t1&ggid=1210351&ggkey=k");
         client.shouldOverrideUrlLoading(web, JZAPI.API_JZYX + "game?uid=8&username=bob&token=t2&ggid=1210351&ggkey=k");
+        assertNotNull(shadowOf(web).getJavascriptInterface("android"));
+        assertNotNull(shadowOf(web).getJavascriptInterface("analytics"));
         assertEquals("7", AppInfo.getInstance().getUserEntity().getUid());
         assertEquals("ann", AppInfo.getInstance().getUserEntity().getUsername());
         assertEquals("1210351", AppInfo.getInstance().getUserEntity().getGid());

@@ -24,6 +24,7 @@ import com.zensatra.host.GameServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
@@ -49,13 +50,18 @@ public final class AppRun {
      * singletons that a former test left are cleared; waits for device init.
      */
     public static MainActivity main() throws Exception {
+        return mainController().get();
+    }
+
+    /** As main(), with the controller of the activity's lifecycle. */
+    public static ActivityController<MainActivity> mainController() throws Exception {
         server();
         AppInfo.getInstance().setUserEntity(null);
         PopWebViewDialog.mInstance = null;
         DialogClass.mInstance = null;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleUntil(() -> !DataHelper.getStringSF(main, JZAPI.SAVE_DATA_KEY_DOTURL).isEmpty());
-        return main;
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idleUntil(() -> !DataHelper.getStringSF(controller.get(), JZAPI.SAVE_DATA_KEY_DOTURL).isEmpty());
+        return controller;
     }
 
     /** The game page's web view. */

@@ -1,6 +1,7 @@
 package com.zensatra.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -50,6 +51,9 @@ public class PluginTest {
         role.put("RoleName", "ann");
         assertNull(PluginExecutor.execute(null, "kuaishou", "submitGameInfo", role, callback));
         assertSame(PluginError.PLUGINCENTER_NOT_READY, results.remove(0));
+        // A load without its configuration loads nothing and leaves the center unloaded.
+        PluginCenter.load(ctx, null, new ArrayList<>());
+        assertFalse(PluginCenter.isReady());
 
         PluginExecutor.execute(ctx, "kuaishou", "submitGameInfo", role, callback);
         assertTrue(results.isEmpty());
@@ -81,14 +85,15 @@ public class PluginTest {
     @Test
     public void resultsFromAWorkerArriveOnTheMainThread() throws Exception {
         PluginError error = PluginError.actionNotFoundError("x");
-        // On the main thread a result arrives at once; the handler belongs to that thread.
-        PluginExecutor.dispatchExecutionSuccess(callback, "now");
+        // JUnit runs this test first, so the worker, which has no looper, is the first to use
+        // PluginExecutor; on the main thread a result arrives at once.
         Thread worker = new Thread(() -> {
             PluginExecutor.dispatchExecutionSuccess(callback, "done");
             PluginExecutor.dispatchExecutionFailure(callback, error);
         });
         worker.start();
         worker.join();
+        PluginExecutor.dispatchExecutionSuccess(callback, "now");
         assertEquals(List.of("now"), results);
         AppRun.idle();
         assertEquals(List.of("now", "done", error), results);

@@ -2,6 +2,7 @@ package com.zensatra.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -69,6 +71,16 @@ public class ControlsTest {
         assertEquals("红包", ((TextView) item.findViewById(android.R.id.text1)).getText());
         assertEquals(R.drawable.icon_float_hb,
                 shadowOf(((ImageView) item.findViewById(android.R.id.icon)).getDrawable()).getCreatedFromResId());
+        // An item without an image still takes its text in its text view.
+        View plain = iconTabs.addItem(android.R.layout.activity_list_item, android.R.id.text1, "消息", android.R.id.icon, 0);
+        assertEquals("消息", ((TextView) plain.findViewById(android.R.id.text1)).getText());
+        plain = iconTabs.addItem(android.R.layout.activity_list_item, android.R.id.text1, R.string.cancel, android.R.id.icon, 0);
+        assertEquals(activity.getString(R.string.cancel), ((TextView) plain.findViewById(android.R.id.text1)).getText());
+        // Without an item layout, an item with an image adds nothing, and the strip still disables.
+        TabView bare = new TabView(activity, null);
+        assertNull(bare.addItem(R.string.cancel, R.drawable.hilde_icon));
+        bare.setEnabled(false);
+        assertFalse(bare.isEnabled());
     }
 
     @Test
@@ -111,6 +123,21 @@ public class ControlsTest {
             assertFalse(dialog.isAdded());
         }
         assertEquals(List.of("linear_reset", "linear_pay", "linear_out"), events);
+
+        // Made anew, the activity gets the dialog back without its listener: a row only closes it.
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        CenterDialog dialog = new CenterDialog();
+        Bundle args = new Bundle();
+        args.putString("name", "ann");
+        dialog.setArguments(args);
+        dialog.setOnclickListener(view -> events.add("old listener"));
+        dialog.showNow(host.get().getSupportFragmentManager(), "center");
+        host.recreate();
+        CenterDialog restored = (CenterDialog) host.get().getSupportFragmentManager().findFragmentByTag("center");
+        restored.getDialog().findViewById(R.id.linear_pay).performClick();
+        AppRun.idle();
+        assertFalse(restored.isAdded());
+        assertEquals(3, events.size());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zensatra.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.zensatra.bean.InitBean;
 import com.zensatra.common.widget.JTabItem;
 import com.zensatra.common.widget.JTabLayout;
 import com.zensatra.ddwghbb.wxapi.WXEntryActivity;
@@ -25,20 +27,26 @@ import com.zensatra.entity.DialogClass;
 import com.zensatra.h5.AppRun;
 import com.zensatra.h5.JZAPI;
 import com.zensatra.h5.MainActivity;
+import com.zensatra.helper.JsonHelper;
 import com.zensatra.manager.FloatViewManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Jobs 9 to 11: the ball's panel, its bridge, and WeChat login and binding. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private FloatViewManager ball;
 
@@ -56,6 +64,9 @@ public class PanelTest {
         for (String value : new String[]{"gid=1210351", "uid=7", "username=ann", "ctype=1", "new_ver=2", "type=hb"}) {
             assertTrue(url, url.contains(value));
         }
+        // A link to another site loads without the bridge; the next tab page has it again.
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://other.example/");
+        assertNull(shadowOf(page).getJavascriptInterface("android"));
         tabs.getBottomItem(1).performClick();
         url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith(JZAPI.API_JZYX + "h5sdk/user.html?") && url.contains("type=1"));
@@ -94,6 +105,44 @@ public class PanelTest {
     }
 
     @Test
+    public void aTabPageWithoutParamsTakesTheMainValuesAndTheUser() throws Exception {
+        openGame();
+        InitBean init = JsonHelper.json2bean("{\"fpages\":[{\"title\":\"我的\",\"menu\":\"message\",\"res\":\"message\","
+                + "\"url\":\"" + JZAPI.API_JZYX + "h5sdk/user.html\"}]}", InitBean.class);
+        Map<String, Object> values = new HashMap<>();
+        values.put("gid", "1210351");
+        values.put("ctype", "1");
+        values.put("type", "1");
+        PopWebViewDialog panel = new PopWebViewDialog(init.getFpages(), values, ball);
+        panel.showNow(main.getSupportFragmentManager(), "bare");
+        String url = shadowOf(page(panel)).getLastLoadedUrl();
+        for (String value : new String[]{"gid=1210351", "uid=7", "username=ann", "ctype=1", "new_ver=2", "type=1"}) {
+            assertTrue(url, url.contains(value));
+        }
+    }
+
+    @Test
+    public void aRecreatedActivityGetsThePanelBackAndItsOwnPanelTakesTheBridge() throws Exception {
+        openGame();
+        PopWebViewDialog first = tap();
+        // Made anew with the panel open, the activity gets it back without tabs; the user closes it.
+        controller.recreate();
+        main = controller.get();
+        PopWebViewDialog restored = (PopWebViewDialog) main.getSupportFragmentManager().findFragmentByTag("");
+        assertNotSame(first, restored);
+        assertEquals(0, ((ViewGroup) restored.getDialog().findViewById(R.id.popTabBar)).getChildCount());
+        restored.dismiss();
+        AppRun.idleUntil(() -> PopWebViewDialog.mInstance != null);
+
+        // Device init gives the new activity a panel of its own, and the page's bridge acts on it.
+        PopWebViewDialog panel = tap();
+        assertNotSame(first, panel);
+        ((DialogClass) shadowOf(page(panel)).getJavascriptInterface("android")).callback("{\"statusCode\":301}");
+        AppRun.idle();
+        assertFalse(panel.isAdded());
+    }
+
+    @Test
     @Config(qualifiers = "land")
     public void landscapeOpensThePanelOnTheLeft() throws Exception {
         openGame();
@@ -126,11 +175,18 @@ public class PanelTest {
         assertEquals(1, shadowOf(page).getReloadInvocations());
         bind(login(bridge), "", () -> main.getString(R.string.binding_fail).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(main.getString(R.string.binding_fail), ShadowToast.getTextOfLatestToast());
+
+        // A page that the activity shows itself, with no dialog, starts the login from the activity.
+        new DialogClass(main).auth("{\"appId\":\"wx2\",\"appSecret\":\"s\"}");
+        ShadowActivity.IntentForResult own = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(100, own.requestCode);
+        assertEquals("wx2", own.intent.getStringExtra("appId"));
     }
 
     /** The game has started with user 7 logged in, and the page has entered the game. */
     private void openGame() throws Exception {
-        main = AppRun.main();
+        controller = AppRun.mainController();
+        main = controller.get();
         ball = FloatViewManager.getInstance(main);
         WebView web = AppRun.web(main);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
@@ -143,8 +199,9 @@ public class PanelTest {
         AppRun.touch(ball.getJzFloatLayout(), MotionEvent.ACTION_DOWN, 10, 10);
         AppRun.touch(ball.getJzFloatLayout(), MotionEvent.ACTION_UP, 10, 10);
         AppRun.idle();
-        assertTrue(PopWebViewDialog.mInstance.isAdded());
-        return PopWebViewDialog.mInstance;
+        PopWebViewDialog panel = (PopWebViewDialog) main.getSupportFragmentManager().findFragmentByTag("");
+        assertTrue(panel.isAdded());
+        return panel;
     }
 
     private static WebView page(PopWebViewDialog panel) {

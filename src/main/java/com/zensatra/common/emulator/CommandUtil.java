@@ -53,17 +53,20 @@ public class CommandUtil {
             bos = new BufferedOutputStream(process.getOutputStream());
             bis = new BufferedInputStream(process.getInputStream());
 
+            // Nothing reads the shell's stderr: it goes to /dev/null, so no error output can fill
+            // the pipe and stall the shell.
+            bos.write("exec 2>/dev/null\n".getBytes());
             bos.write((cmd).getBytes());
             bos.write('\n');
             bos.flush();
             // Closing stdin ends the shell's input, so it exits after cmd. Without this, waitFor
             // would block.
             bos.close();
-            // Output is read only after the process exits. Output large enough to fill the pipe
-            // could stall the shell before it finishes.
+            // Output is read while the shell runs, to its end, so output larger than the pipe
+            // cannot stall the shell before it finishes.
+            String result = getStrFromBufferInputSteam(bis);
             process.waitFor();
 
-            String result = getStrFromBufferInputSteam(bis);
             return result;
         } catch (Exception e) {
             // command failed: fall through and return null
@@ -97,20 +100,20 @@ public class CommandUtil {
             return "";
         }
 
-        // Example: 700 bytes may come back as 512 then 188. The second read is short, so the loop
-        // stops after it.
+        // Example: 700 bytes may come back as 512 then 188; the loop reads on until the end of the
+        // stream.
         byte[] buffer = new byte[512];
         int count = 0;
         StringBuilder sb = new StringBuilder();
         try {
-            // stops after the first read that does not fill the buffer
+            // stops at the end of the stream
             do {
                 count = bis.read(buffer);
                 if (count > 0) {
                     // Decodes with the platform default charset, one chunk at a time.
                     sb.append(new String(buffer, 0, count));
                 }
-            } while (count >= 512);
+            } while (count != -1);
         } catch (Exception e) {
             e.printStackTrace();
         }

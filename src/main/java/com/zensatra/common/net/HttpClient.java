@@ -11,11 +11,11 @@ import com.zensatra.common.log.JLog;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -39,9 +39,10 @@ public class HttpClient {
 	private OkHttpClient mOkHttpClient;
 	private Handler mHandler;
 	/**
-	 * Cookies are keyed by host only, and each response replaces that host's whole list.
+	 * Cookies are keyed by host only, and each response replaces that host's whole list. OkHttp's
+	 * threads share the store.
 	 */
-	private final HashMap<String, List<Cookie>> cookieStore = new HashMap<>();
+	private final Map<String, List<Cookie>> cookieStore = new ConcurrentHashMap<>();
 	private static final MediaType MEDIA_TYPE_JSON = MediaType
 			.parse("application/x-www-form-urlencoded; charset=utf-8");
 
@@ -178,6 +179,7 @@ public class HttpClient {
 								+ "\n" + "请求参数：" + values.toString());
 
 					} else {
+						response.close();
 						HttpClient.this.dispatchHttpClientFailure(listener,
 								new HttpClientError(HttpClientError.CODE_SERVER_ERROR, "服务器错误", ctx));
 					}
@@ -231,6 +233,7 @@ public class HttpClient {
 								+ "\n" + "请求参数：" + json);
 						HttpClient.this.dispatchHttpClientSuccess(listener, result);
 					} else {
+						response.close();
 						HttpClient.this.dispatchHttpClientFailure(listener,
 								new HttpClientError(HttpClientError.CODE_SERVER_ERROR, "服务器错误", ctx));
 					}

@@ -306,6 +306,10 @@ class JzFloatLayout : FrameLayout {
      * 吸附到最近边缘
      */
     private fun moveToEdge() {
+        // The snap takes over the view's animator and its listener, so a restore or hide under way
+        // reports no end of its own.
+        isShowing = false
+        isHiding = false
         val animator = animate().apply {
             interpolator = BounceInterpolator()
             duration = 500
@@ -454,11 +458,12 @@ class JzFloatLayout : FrameLayout {
                         }
                     }
 
-                    // A cancelled restore clears isHiding but not isShowing. While isShowing stays
-                    // true, later calls to startHalfHidden and stopHalfHidden do nothing.
+                    // A cancelled restore leaves the view shown, and the next hide or restore free
+                    // to start.
                     override fun onAnimationCancel(animation: Animator?) {
                         isHided = false
                         isHiding = false
+                        isShowing = false
                     }
 
                     override fun onAnimationStart(animation: Animator?) {

@@ -146,7 +146,7 @@ public class TabView extends TableLayout implements View.OnClickListener {
 			ImageView image = (ImageView) result.findViewById(this.m_imageId);
 			image.setImageResource(imageId);
 		}
-		if( !this.m_items.contains(result) )
+		if( result != null && !this.m_items.contains(result) )
 			this.m_items.add(result);
 		return result;
 	}
@@ -272,7 +272,7 @@ public class TabView extends TableLayout implements View.OnClickListener {
 		// A textAsset of 0 leaves the text untouched. An image is set only when both the image
 		// view id and the image resource are non-zero.
 		if (textAsset != 0) {
-			if ( textviewId != 0 && imageAsset != 0 && imageviewId != 0 )
+			if ( textviewId != 0 )
 				textview = (TextView) item.findViewById(textviewId);
 			else
 				textview = (TextView) item;
@@ -293,7 +293,7 @@ public class TabView extends TableLayout implements View.OnClickListener {
 		this.addItem(item);
 		TextView textview;
 		if ( !TextUtils.isEmpty(textAsset) ) {
-			if( !TextUtils.isEmpty(textAsset) && imageAsset != 0 && imageviewId != 0 )
+			if( textviewId != 0 )
 				textview = (TextView) item.findViewById(textviewId);
 			else
 				textview = (TextView) item;

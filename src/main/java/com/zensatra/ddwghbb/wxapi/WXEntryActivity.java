@@ -21,8 +21,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
     /**
-     * WeChat auth entry. It sends a SendAuth request on creation and finishes once any response or
-     * request comes back.
+     * WeChat auth entry. It sends a SendAuth request when first created and finishes once any
+     * response or request comes back.
      */
     private static String TAG = "MicroMsg.WXEntryActivity";
     private Context mContext;//上下文
@@ -45,7 +45,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
         req.scope = "snsapi_userinfo,snsapi_friend,snsapi_message,snsapi_contact";
         // WeChat echoes the state back in the response.
         req.state = "jzsdk_wx";
-        api.sendReq(req);
+        // A recreated activity waits for the answer to the request it sent before.
+        if (savedInstanceState == null) {
+            api.sendReq(req);
+        }
     }
 
     @Override

@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -48,7 +50,7 @@ public class DeviceUtilTest {
     }
 
     @Test
-    public void operatorModelAndCommands() {
+    public void operatorModelAndCommands() throws Exception {
         String[][] operators = {{"46000", "mobile"}, {"46002", "mobile"}, {"46007", "mobile"},
                 {"46001", "unicom"}, {"46003", "telecom"}, {"31026", "mobile"}};
         for (String[] operator : operators) {
@@ -58,6 +60,13 @@ public class DeviceUtilTest {
         ShadowBuild.setModel(" Mi 10 Pro ");
         assertEquals("Mi-10-Pro", DeviceUtil.getPhoneModel());
         assertEquals("hi\n", CommandUtil.getSingleInstance().exec("echo hi"));
+        // Output larger than a pipe holds, on stdout and on stderr, does not stall the shell.
+        FutureTask<String> large = new FutureTask<>(() -> CommandUtil.getSingleInstance().exec(
+                "head -c 100000 /dev/zero >&2; head -c 100000 /dev/zero | tr '\\0' a"));
+        Thread shell = new Thread(large);
+        shell.setDaemon(true);
+        shell.start();
+        assertEquals(100000, large.get(20, TimeUnit.SECONDS).length());
     }
 
     @Test
