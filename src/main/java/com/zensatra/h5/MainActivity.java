@@ -237,13 +237,8 @@ public class MainActivity extends FragmentActivity {
      * Loads a page with the bridges if it is the app's own; another site's page loads without them.
      */
     private void loadPage(WebView view, String url) {
-        if (WebViewHelper.isAppPage(url)) {
-            view.addJavascriptInterface(mAppClass, "android");
-            view.addJavascriptInterface(mAnalyticsClass, "analytics");
-        } else {
-            view.removeJavascriptInterface("android");
-            view.removeJavascriptInterface("analytics");
-        }
+        WebViewHelper.bridgeAppPage(view, url, mAppClass, "android");
+        WebViewHelper.bridgeAppPage(view, url, mAnalyticsClass, "analytics");
         view.loadUrl(url);
     }
 

@@ -1,6 +1,7 @@
 package com.zensatra.helper;
 
 import android.content.Context;
+import android.webkit.WebView;
 
 import com.zensatra.h5.JZAPI;
 import com.zensatra.widget.JZWebView;
@@ -20,5 +21,17 @@ public class WebViewHelper{
      */
     public static boolean isAppPage(String url) {
         return url.startsWith(JZAPI.API_JZYX);
+    }
+
+    /**
+     * Hands the bridge to the page that loads next if it is the app's own; another site's page
+     * loads without it.
+     */
+    public static void bridgeAppPage(WebView view, String url, Object bridge, String name) {
+        if (isAppPage(url)) {
+            view.addJavascriptInterface(bridge, name);
+        } else {
+            view.removeJavascriptInterface(name);
+        }
     }
 }

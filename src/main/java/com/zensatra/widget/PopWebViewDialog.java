@@ -284,12 +284,7 @@ public class PopWebViewDialog extends DialogFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("http") || url.startsWith("https")) {
-                    // Another site's page loads without the bridge; the next app page has it again.
-                    if (WebViewHelper.isAppPage(url)) {
-                        view.addJavascriptInterface(mDialogClass, "android");
-                    } else {
-                        view.removeJavascriptInterface("android");
-                    }
+                    WebViewHelper.bridgeAppPage(view, url, mDialogClass, "android");
                     view.loadUrl(url);
                     return true;
                 }
