@@ -9,7 +9,7 @@ public class JZContent {
      */
     public static final String ANALYTICS_DATA = "analytics_data";
 
-    public static final String ANALYTICS_ACCOUND = "account";
+    public static final String ANALYTICS_ACCOUNT = "account";
     public static final String ANALYTICS_GAMESERVERID = "GameServerId";
     public static final String ANALYTICS_GAMESERVERNAME = "GameServerName";
     public static final String ANALYTICS_UID = "uid";

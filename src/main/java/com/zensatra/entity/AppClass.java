@@ -99,7 +99,7 @@ public class AppClass {
             dmap.put("code", code + "");
             dmap.put("uid", uid);
             dmap.put("gid", gid);
-            HttpClient.getInstance().httpPost(mActivity, JZAPI.BIND_DING, dmap, new HttpClient.HttpResponseListener() {
+            HttpClient.getInstance().httpPost(mActivity, JZAPI.BINDING, dmap, new HttpClient.HttpResponseListener() {
                 @Override
                 public void onSucceed(Object o) {
                     String msg = "绑定失败";

@@ -9,7 +9,7 @@ public class JZAPI {
     public static final String API_MAIN = API_JZYX + "h5sdk/enter.html?os=android&advType=sdk";
     public static final String API_REPORT = API_JZYX + "log/report";
     public static final String USER_MENU = API_JZYX + "s/um";
-    public static final String BIND_DING = API_JZYX + "auth/binding";
+    public static final String BINDING = API_JZYX + "auth/binding";
     public static final String INTERFACE_INIT = API_JZYX + "sdk/device/init";
     public static final String API_VERSION_DEFAULT = "1.1.8";
     public static final String SAVE_DATA_KEY_DEVICENO = "deviceno";

@@ -73,7 +73,7 @@ public class MainActivity extends FragmentActivity {
 
         floatViewManager = FloatViewManager.getInstance(this);
         hiddenAreaView = findViewById(R.id.hav);
-        hidleView();
+        initHiddenArea();
 
         if (EmuCheckUtil.mayOnEmulator(this)) {
             JZDialogUtils.showCancelBtnDialog(this,
@@ -108,19 +108,19 @@ public class MainActivity extends FragmentActivity {
             public void onIdsValid(String oaid) {
                 JLog.d(TAG, "onIdsValid>>oaid: " + oaid);
                 mOaid = oaid;
-                doinit(0);
+                doInit(0);
             }
 
             @Override
             public void initSDKCode(int code) {
                 JLog.d(TAG, "initSdkCode>>>" + code);
-                doinit(1000);
+                doInit(1000);
             }
         });
         oaidsdkHelper.init(this);
     }
 
-    private void doinit(long delay) {
+    private void doInit(long delay) {
         new Handler(getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -242,7 +242,7 @@ public class MainActivity extends FragmentActivity {
         view.loadUrl(url);
     }
 
-    private void hidleView() {
+    private void initHiddenArea() {
         floatViewManager.setOnDartListener(new FloatViewManager.OnDartListener() {
             @Override
             public void onDartListener(boolean isShowDrag, boolean isTouchUp, boolean isShow) {
@@ -262,7 +262,7 @@ public class MainActivity extends FragmentActivity {
                     floatViewManager.setAlpha(0.0f);
                     if (isTouchUp) {
                         floatViewManager.setAlpha(1.0f);
-                        showAreDialog();
+                        showAreaDialog();
                     }
                 } else {
                     hiddenAreaView.setH_W(50, 50);
@@ -273,7 +273,7 @@ public class MainActivity extends FragmentActivity {
         });
     }
 
-    private void showAreDialog() {
+    private void showAreaDialog() {
         if (floatViewManager.getJzFloatLayout().getShowHide()
                 && !floatViewManager.getJzFloatLayout().isHided()) {
             JZDialogUtils.showBtnTwoDialog(MainActivity.this,

@@ -125,7 +125,7 @@ public class KuaiShouAdvert extends PluginAnalytics{
                 if (mReportJson == null) {
                     try {
                         mReportJson = new JSONObject();
-                        mReportJson.putOpt(REPORT_ACTION, REPORT_ACTION_ARTIVATE);
+                        mReportJson.putOpt(REPORT_ACTION, REPORT_ACTION_ACTIVATE);
                         mReportJson.putOpt(REPORT_DATA_IMEI, imei);
                         mReportJson.putOpt(REPORT_DATA_OAID, oaid);
                         mReportJson.putOpt(REPORT_DATA_ANDROIDID, androidid);
@@ -137,7 +137,7 @@ public class KuaiShouAdvert extends PluginAnalytics{
                         if (!TextUtils.isEmpty(url)) {
                             mReportUrl = url;
                             JLog.d(TAG,"url: "+url);
-                            report(context, url, REPORT_ACTION_ARTIVATE, mReportJson.toString(), new HttpClient.HttpResponseListener() {
+                            report(context, url, REPORT_ACTION_ACTIVATE, mReportJson.toString(), new HttpClient.HttpResponseListener() {
                                 @Override
                                 public void onSucceed(Object returnObj) {
                                     JLog.d(TAG, ""+returnObj);

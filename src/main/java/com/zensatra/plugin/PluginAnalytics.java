@@ -23,7 +23,7 @@ public abstract class PluginAnalytics extends Plugin {
      * 上报数据的字段与取值
      */
     protected static final String REPORT_ACTION = "action";
-    protected static final String REPORT_ACTION_ARTIVATE = "act";
+    protected static final String REPORT_ACTION_ACTIVATE = "act";
     protected static final String REPORT_ACTION_REG = "reg";
     protected static final String REPORT_ACTION_PAY = "pay";
     protected static final String REPORT_DATA_IMEI = "imei";//用户 IMEI

@@ -42,7 +42,7 @@ public class PluginError {
     /**
      * Context names the missing parameter, for example "pluginName" or "action".
      */
-    public static final PluginError requiredPramsMissedError(Object context) {
+    public static final PluginError requiredParamsMissedError(Object context) {
         return new PluginError(CODE_REQUIRED_PARAMS_MISSED, "Required parameters missed", "", "", context);
     }
 

@@ -58,12 +58,12 @@ public class PluginExecutor {
         }
 
         if (TextUtils.isEmpty(pluginName)) {
-            dispatchFailure(callback, PluginError.requiredPramsMissedError("pluginName"));
+            dispatchFailure(callback, PluginError.requiredParamsMissedError("pluginName"));
             return null;
         }
 
         if (TextUtils.isEmpty(action)) {
-            dispatchFailure(callback, PluginError.requiredPramsMissedError("action"));
+            dispatchFailure(callback, PluginError.requiredParamsMissedError("action"));
             return null;
         }
 

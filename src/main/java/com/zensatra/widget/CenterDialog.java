@@ -29,7 +29,7 @@ public class CenterDialog extends DialogFragment {
     LinearLayout pay;
     LinearLayout reset;
 
-    private OnButtomClickLisenner mOnButtomClickLisenner;
+    private OnButtonClickListener mOnButtonClickListener;
     private String name;
 
     /**
@@ -40,14 +40,14 @@ public class CenterDialog extends DialogFragment {
         @Override
         public void onClick(View v) {
             dismiss();
-            if (mOnButtomClickLisenner != null) {
-                mOnButtomClickLisenner.onClick(v);
+            if (mOnButtonClickListener != null) {
+                mOnButtonClickListener.onClick(v);
             }
         }
     };
 
-    public void setOnclickListener(OnButtomClickLisenner listenner) {
-        this.mOnButtomClickLisenner = listenner;
+    public void setOnclickListener(OnButtonClickListener listener) {
+        this.mOnButtonClickListener = listener;
     }
     @NonNull
     @Override
@@ -104,7 +104,7 @@ public class CenterDialog extends DialogFragment {
         setOnclickListener(null);
         super.onDestroy();
     }
-    public interface OnButtomClickLisenner {
+    public interface OnButtonClickListener {
         void onClick(View v);
 
     }

@@ -54,9 +54,9 @@ public class HiddenAreaView extends View {
         roundPaint.setColor(Color.parseColor("#ffff7777"));
         roundPaint.setAntiAlias(true);
 
-        Paint hildePaint = new Paint();
-        hildePaint.setColor(Color.parseColor("#ffffffff"));
-        hildePaint.setAntiAlias(true);
+        Paint hidePaint = new Paint();
+        hidePaint.setColor(Color.parseColor("#ffffffff"));
+        hidePaint.setAntiAlias(true);
 
         Paint textPaint = new Paint();
         textPaint.setTextSize(DensityUtil.dip2px(getContext(), 12));
@@ -77,7 +77,7 @@ public class HiddenAreaView extends View {
         //左上四分之一扇形
         canvas.drawArc(new RectF(0, 0, this.w + half, this.h + half), 180, 90, true, roundPaint);
         canvas.drawBitmap(bitmap, DensityUtil.dip2px(getContext(), 80),
-                DensityUtil.dip2px(getContext(), 70), hildePaint);
+                DensityUtil.dip2px(getContext(), 70), hidePaint);
         canvas.drawText("隐藏浮窗", DensityUtil.dip2px(getContext(), 75),
                 DensityUtil.dip2px(getContext(), 120), textPaint);
     }

@@ -76,8 +76,8 @@ public class PopWebViewDialog extends DialogFragment {
 
     protected static final String[] TAB_TEXTS = {"红包", "我的"};
     protected static final String[] TAB_IMGS = {"hb", "message"};
-    private List<TabBean> mTabBenList = new ArrayList<>();
-    private boolean hiedRedPackageDot = true;
+    private List<TabBean> mTabBeanList = new ArrayList<>();
+    private boolean hideRedPackageDot = true;
     private int onClickNum = 5;
 
     /**
@@ -104,7 +104,7 @@ public class PopWebViewDialog extends DialogFragment {
         return mInstance;
     }
 
-    public void setOnclickListener(OnPopWebViewLisenner listener) {
+    public void setOnclickListener(OnPopWebViewListener listener) {
         this.mListener = listener;
     }
 
@@ -114,7 +114,7 @@ public class PopWebViewDialog extends DialogFragment {
 
     private JTabLayout.OnItemSelectedListener mTabItemClickListener;
     private AccountListener mAccountListener;
-    private OnPopWebViewLisenner mListener;
+    private OnPopWebViewListener mListener;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -184,8 +184,8 @@ public class PopWebViewDialog extends DialogFragment {
         if (mTabData.isEmpty()) {
             return;
         }
-        mTabBenList = new ArrayList<>();
-        mTabBenList.clear();
+        mTabBeanList = new ArrayList<>();
+        mTabBeanList.clear();
         for (int i = 0; i < mTabData.size(); i++) {
             InitBean.FpagesBean fpagesBean = mTabData.get(i);
             String drawableSelect = "btn_home_" + fpagesBean.getRes() + "_select";
@@ -202,7 +202,7 @@ public class PopWebViewDialog extends DialogFragment {
             TabBean tabBean = new TabBean();
             tabBean.setTabName(fpagesBean.getMenu());
             tabBean.setTabId(i);
-            mTabBenList.add(tabBean);
+            mTabBeanList.add(tabBean);
             mTabView.addItem(mBarIcon);
         }
         mTabView.setOnItemSelectedListener(new JTabLayout.OnItemSelectedListener() {
@@ -316,7 +316,7 @@ public class PopWebViewDialog extends DialogFragment {
             @Override
             public void onDotListener(String menuName, int reduceNum) {
                 JLog.d(TAG, "receiveAward>>>>>>>>5: " + menuName + ">>>>>>>>" + reduceNum);
-                hiedRedPackageDot = true;
+                hideRedPackageDot = true;
                 if ((mFloatActionButton.getDotData() == null || mFloatActionButton.getDotData().isEmpty())) {
                     return;
                 }
@@ -331,7 +331,7 @@ public class PopWebViewDialog extends DialogFragment {
                     if (TextUtils.equals(menu, menuName)) {
 
 
-                        for (TabBean tabBean : mTabBenList) {
+                        for (TabBean tabBean : mTabBeanList) {
                             String tabName = tabBean.getTabName();
                             int tabId = tabBean.getTabId();
                             if (TextUtils.equals(menuName, tabName)) {
@@ -344,23 +344,23 @@ public class PopWebViewDialog extends DialogFragment {
                     }
                     if (menusBean.getRed_num() > 0) {
 
-                        hiedRedPackageDot = false;
+                        hideRedPackageDot = false;
                     }
                 }
-                if (hiedRedPackageDot) {
+                if (hideRedPackageDot) {
 
                     mFloatActionButton.setDotVisibility(View.INVISIBLE, true);
                 } else {
 
                     mFloatActionButton.setDotVisibility(View.VISIBLE, false);
                 }
-                JLog.d(TAG, "receiveAward>>>>>>>>hiedRedPackageDot: " + hiedRedPackageDot);
+                JLog.d(TAG, "receiveAward>>>>>>>>hideRedPackageDot: " + hideRedPackageDot);
             }
 
             @Override
             public void onDotAllListener(String menuName, int num) {
                 JLog.d(TAG, "onDotAllListener>>>>>>>>: " + menuName + ">>>>>>>>" + num);
-                hiedRedPackageDot = true;
+                hideRedPackageDot = true;
                 if ((mFloatActionButton.getDotData() == null || mFloatActionButton.getDotData().isEmpty())) {
                     return;
                 }
@@ -373,7 +373,7 @@ public class PopWebViewDialog extends DialogFragment {
                     if (TextUtils.equals(menu, menuName)) {
 
 
-                        for (TabBean tabBean : mTabBenList) {
+                        for (TabBean tabBean : mTabBeanList) {
                             String tabName = tabBean.getTabName();
                             int tabId = tabBean.getTabId();
                             if (TextUtils.equals(menuName, tabName)) {
@@ -387,17 +387,17 @@ public class PopWebViewDialog extends DialogFragment {
 
                     if (menusBean.getRed_num() > 0) {
 
-                        hiedRedPackageDot = false;
+                        hideRedPackageDot = false;
                     }
                 }
-                if (hiedRedPackageDot) {
+                if (hideRedPackageDot) {
 
                     mFloatActionButton.setDotVisibility(View.INVISIBLE, true);
                 } else {
 
                     mFloatActionButton.setDotVisibility(View.VISIBLE, false);
                 }
-                JLog.d(TAG, "onDotAllListener>>>>>>>>hiedRedPackageDot: " + hiedRedPackageDot);
+                JLog.d(TAG, "onDotAllListener>>>>>>>>hideRedPackageDot: " + hideRedPackageDot);
             }
         });
 
@@ -420,7 +420,7 @@ public class PopWebViewDialog extends DialogFragment {
             params.put("uid", uid);//用户uid
             params.put("gid", gid);
             final String url = AppInfo.getInstance().getAppHost() + "auth/binding";
-            HttpClient.getInstance().httpPost(getActivity(), JZAPI.BIND_DING, params, new HttpClient
+            HttpClient.getInstance().httpPost(getActivity(), JZAPI.BINDING, params, new HttpClient
                     .HttpResponseListener() {
 
                 // 绑定成功回调
@@ -528,7 +528,7 @@ public class PopWebViewDialog extends DialogFragment {
             String menu = menusBean.getMenu();
             int red_num = menusBean.getRed_num();
             int is_show_red = menusBean.getIs_show_red();
-            for (TabBean tabBean : mTabBenList) {
+            for (TabBean tabBean : mTabBeanList) {
                 String tabName = tabBean.getTabName();
                 int tabId = tabBean.getTabId();
                 if (TextUtils.equals(menu, tabName)) {
@@ -541,7 +541,7 @@ public class PopWebViewDialog extends DialogFragment {
     }
 
 
-    public static interface OnPopWebViewLisenner {
+    public static interface OnPopWebViewListener {
         public void onClick(View view);
     }
 

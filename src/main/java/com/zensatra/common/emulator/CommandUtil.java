@@ -64,7 +64,7 @@ public class CommandUtil {
             bos.close();
             // Output is read while the shell runs, to its end, so output larger than the pipe
             // cannot stall the shell before it finishes.
-            String result = getStrFromBufferInputSteam(bis);
+            String result = getStrFromBufferInputStream(bis);
             process.waitFor();
 
             return result;
@@ -94,7 +94,7 @@ public class CommandUtil {
         return null;
     }
 
-    private static String getStrFromBufferInputSteam(BufferedInputStream bis) {
+    private static String getStrFromBufferInputStream(BufferedInputStream bis) {
 
         if (null == bis) {
             return "";

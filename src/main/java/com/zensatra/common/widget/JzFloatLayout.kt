@@ -259,9 +259,9 @@ class JzFloatLayout : FrameLayout {
         return if (isDrag || super.dispatchTouchEvent(ev)) true else false
     }
 
-    fun startTimer(isFirstHidex: Boolean) {
-        isFirstHideX = isFirstHidex
-        isStopFirstHideX = isFirstHidex
+    fun startTimer(isFirstHideX: Boolean) {
+        this.isFirstHideX = isFirstHideX
+        isStopFirstHideX = isFirstHideX
         // A non-positive duration hides the view right away, without a countdown.
         if (displayDuration <= 0) {
             startHalfHidden()
