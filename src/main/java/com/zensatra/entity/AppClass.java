@@ -47,40 +47,40 @@ public class AppClass {
     private JsonArray mMenu;
     private boolean firstClick = true;
     private List<UserMenuInfoBean.MenusBean> menus;
-    private WebView mPopWebView;
+    private WebView mWebView;
     private FloatViewManager button;
 
     /**
      * The dmap argument is not used. Only the first call builds the instance, so the activity and
      * views given on later calls are ignored.
      */
-    public static synchronized AppClass getInstance(Activity activity, FragmentManager supportFragmentManager, WebView mPopWebView, FloatViewManager button, Map<String, Object> dmap) {
+    public static synchronized AppClass getInstance(Activity activity, FragmentManager supportFragmentManager, WebView webView, FloatViewManager button, Map<String, Object> dmap) {
 
         if (mInstance == null) {
-            mInstance = new AppClass(activity, supportFragmentManager, mPopWebView, button);
+            mInstance = new AppClass(activity, supportFragmentManager, webView, button);
         }
         return mInstance;
     }
 
-    public AppClass(Activity activity, FragmentManager supportFragmentManager, WebView mPopWebView,
+    public AppClass(Activity activity, FragmentManager supportFragmentManager, WebView webView,
                     JsonArray menu, FloatViewManager floatButton) {
         this.fragmentManager = supportFragmentManager;
         this.button = floatButton;
         this.mActivity = activity;
         this.mMenu = menu;
-        this.mPopWebView = mPopWebView;
+        this.mWebView = webView;
     }
 
     /**
      * Leaves mMenu null, and this is the constructor getInstance uses.
      */
-    public AppClass(Activity activity, FragmentManager supportFragmentManager, WebView mPopWebView,
+    public AppClass(Activity activity, FragmentManager supportFragmentManager, WebView webView,
                     FloatViewManager floatButton) {
         this.fragmentManager = supportFragmentManager;
 
         this.button = floatButton;
         this.mActivity = activity;
-        this.mPopWebView = mPopWebView;
+        this.mWebView = webView;
     }
 
     /**
@@ -105,41 +105,41 @@ public class AppClass {
                     String msg = "绑定失败";
                     String json = (String) o;
                     try {
-                        JSONObject json2 = new JSONObject(json);
-                        JLog.d(TAG, "onActivityResult: json:" + json2);
+                        JSONObject jsonObject = new JSONObject(json);
+                        JLog.d(TAG, "onActivityResult: json:" + jsonObject);
                         // A missing statusCode counts as 0, which keeps the default failure text.
                         // Any positive code shows the server's message, but only 200 reloads the
                         // page.
-                        int statusCode = json2.optInt("statusCode", 0);
-                        String data = json2.optString("message");
+                        int statusCode = jsonObject.optInt("statusCode", 0);
+                        String message = jsonObject.optString("message");
                         if (statusCode > 0) {
-                            msg = data;
+                            msg = message;
                             if (statusCode == 200) {
-                                mPopWebView.reload();
+                                mWebView.reload();
                             }
                         } else {
-                            JLog.e(TAG, "onActivityResult: json error: " + json2);
+                            JLog.e(TAG, "onActivityResult: json error: " + jsonObject);
                         }
                     } catch (JSONException e) {
                         JLog.e(TAG, "onActivityResult json error ", e);
                     }
                     JLog.d(TAG, "onActivityResult: toast:" + msg);
                     // the message is embedded as a quoted JS string literal
-                    String openUrl = "document.getElementById('bindTips').style.display = 'block';" +
+                    String script = "document.getElementById('bindTips').style.display = 'block';" +
                             "document.getElementById('bindTips').innerHTML=" + JSONObject.quote(msg) + ";" +
                             "void(0);";
                     // evaluateJavascript exists only from KITKAT. Older devices run the script
                     // through loadUrl instead.
                     int currentapiVersion = Build.VERSION.SDK_INT;
                     if (currentapiVersion >= Build.VERSION_CODES.KITKAT) {
-                        mPopWebView.evaluateJavascript(openUrl, new ValueCallback<String>() {
+                        mWebView.evaluateJavascript(script, new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String value) {
                                 //此处为 js 返回的结果
                             }
                         });
                     } else {
-                        mPopWebView.loadUrl("javascript:" + openUrl);
+                        mWebView.loadUrl("javascript:" + script);
                     }
                 }
 
@@ -199,22 +199,22 @@ public class AppClass {
 
                 String personal = map.get("personal").toString();
                 String hongbao = map.get("hongbao").toString();
-                HashMap<String, String> stringStringHashMap = Utils.getUrlParams(personal);
+                HashMap<String, String> personalParams = Utils.getUrlParams(personal);
                 button.setViewVisibility(View.VISIBLE);
                 final Map<String, Object> dmap = new HashMap<>();
 
-                final String uid = stringStringHashMap.get("uid");
-                final String username = stringStringHashMap.get("username");
+                final String uid = personalParams.get("uid");
+                final String username = personalParams.get("username");
 
                 // The stored uid is only set here when it is empty. The delayed callback below
                 // compares it with the new uid to detect a user switch.
-                String mUid = DataHelper.getStringSF(mActivity, "uid");
-                if (TextUtils.isEmpty(mUid)) {
+                String storedUid = DataHelper.getStringSF(mActivity, "uid");
+                if (TextUtils.isEmpty(storedUid)) {
                     DataHelper.setStringSF(mActivity, "uid", uid);
                 }
                 dmap.put("uid", uid);
-                dmap.put("gid", stringStringHashMap.get("gid"));
-                dmap.put("ctype", stringStringHashMap.get("ctype"));
+                dmap.put("gid", personalParams.get("gid"));
+                dmap.put("ctype", personalParams.get("ctype"));
 
                 UserEntity userEntity = AppInfo.getInstance().getUserEntity();
                 if (userEntity != null) {
@@ -236,17 +236,17 @@ public class AppClass {
                             public void onSucceed(Object data) {
                                 JLog.d(TAG, "data>>" + data.toString());
                                 UserMenuInfoBean bean = JsonHelper.json2bean(data.toString(), UserMenuInfoBean.class);
-                                String hide_day = bean.getHide_day();
+                                String hideDay = bean.getHide_day();
 
-                                if (!TextUtils.isEmpty(hide_day)) {
-                                    // hide_day is multiplied by 1000 and compared against elapsed
+                                if (!TextUtils.isEmpty(hideDay)) {
+                                    // hideDay is multiplied by 1000 and compared against elapsed
                                     // milliseconds, so "86400" gives a 24-hour window. A
                                     // non-numeric value throws NumberFormatException.
-                                    long dayms = Long.valueOf(hide_day) * 1000;
-                                    String muid = DataHelper.getStringSF(mActivity, "uid");
+                                    long dayms = Long.valueOf(hideDay) * 1000;
+                                    String storedUid = DataHelper.getStringSF(mActivity, "uid");
                                     // When the user changes, the stored uid is replaced and the
                                     // hide window starts again from now.
-                                    if (!TextUtils.equals(uid, muid)) {
+                                    if (!TextUtils.equals(uid, storedUid)) {
                                         DataHelper.setStringSF(mActivity, "uid", uid);
                                         JLog.d(TAG, "切换用户>>");
                                         DataHelper.setLongSF(mActivity, "hide_time", System.currentTimeMillis());

@@ -22,9 +22,9 @@ import java.util.Objects;
 public class DialogClass {
 
     private static final String TAG = "DialogClass";
-    private PopWebViewDialog mActivity;
+    private PopWebViewDialog mDialog;
     private AccountListener mAccountListener;
-    private Activity mActivitys;
+    private Activity mActivity;
 
     private OnReduceRedDotListener mOnReduceRedDotListener;
     public static DialogClass mInstance;
@@ -32,11 +32,11 @@ public class DialogClass {
     /**
      * Returns the one instance, bound to the dialog that asks for it last.
      */
-    public static synchronized DialogClass getInstance(PopWebViewDialog activity) {
+    public static synchronized DialogClass getInstance(PopWebViewDialog dialog) {
         if (mInstance == null) {
-            mInstance = new DialogClass(activity);
+            mInstance = new DialogClass(dialog);
         }
-        mInstance.mActivity = activity;
+        mInstance.mDialog = dialog;
         return mInstance;
     }
 
@@ -44,11 +44,11 @@ public class DialogClass {
      * The bridge of a page that the activity shows itself, with no dialog around it.
      */
     public DialogClass(Activity activity) {
-        mActivitys = activity;
+        mActivity = activity;
     }
 
-    public DialogClass(PopWebViewDialog activity) {
-        mActivity = activity;
+    public DialogClass(PopWebViewDialog dialog) {
+        mDialog = dialog;
     }
 
 
@@ -61,11 +61,11 @@ public class DialogClass {
             public void run() {
                 try {
                     String decode = URLDecoder.decode(json);
-                    HashMap<String, Object> statisticstext = JsonHelper.json2map(decode);
+                    HashMap<String, Object> params = JsonHelper.json2map(decode);
                     // Both appId and appSecret must be present. If one is missing, requireNonNull
                     // throws, the catch swallows it, and the activity is not started.
-                    String appId = Objects.requireNonNull(statisticstext.get("appId")).toString();
-                    String appSecret = Objects.requireNonNull(statisticstext.get("appSecret")).toString();
+                    String appId = Objects.requireNonNull(params.get("appId")).toString();
+                    String appSecret = Objects.requireNonNull(params.get("appSecret")).toString();
                     JLog.d(TAG, "url decode " + ">>>appid>>" + appId);
 
                     // Builds the class name <package>.wxapi.WXEntryActivity. Request code 100 is
@@ -75,10 +75,10 @@ public class DialogClass {
                     intent.setClassName(getActivity(), packageName + ".wxapi.WXEntryActivity");
                     intent.putExtra("appId", appId);
                     intent.putExtra("appSecret", appSecret);
-                    if (mActivity != null) {
-                        mActivity.classStartActivityForResult(intent, 100);
+                    if (mDialog != null) {
+                        mDialog.classStartActivityForResult(intent, 100);
                     } else {
-                        mActivitys.startActivityForResult(intent, 100);
+                        mActivity.startActivityForResult(intent, 100);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -170,15 +170,15 @@ public class DialogClass {
      * The activity of the page: the dialog's, or the one given.
      */
     private Activity getActivity() {
-        return mActivity != null ? mActivity.getActivity() : mActivitys;
+        return mDialog != null ? mDialog.getActivity() : mActivity;
     }
 
     /**
      * Closes the page's dialog; a page that the activity shows itself has none.
      */
     private void dismiss() {
-        if (mActivity != null) {
-            mActivity.dismiss();
+        if (mDialog != null) {
+            mDialog.dismiss();
         }
     }
 

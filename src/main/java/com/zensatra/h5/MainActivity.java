@@ -257,7 +257,7 @@ public class MainActivity extends FragmentActivity {
                 int hiddenLeft = hiddenAreaView.getLeft();
                 int hiddenTop = hiddenAreaView.getTop();
                 if (floatX > hiddenLeft && floatY > hiddenTop) {
-                    hiddenAreaView.setH_W(0, 0);
+                    hiddenAreaView.setSize(0, 0);
                     hiddenAreaView.setInvalidate();
                     floatViewManager.setAlpha(0.0f);
                     if (isTouchUp) {
@@ -265,7 +265,7 @@ public class MainActivity extends FragmentActivity {
                         showAreaDialog();
                     }
                 } else {
-                    hiddenAreaView.setH_W(50, 50);
+                    hiddenAreaView.setSize(50, 50);
                     hiddenAreaView.setInvalidate();
                     floatViewManager.setAlpha(1);
                 }
@@ -301,7 +301,7 @@ public class MainActivity extends FragmentActivity {
             return;
         }
         String ggkey, ctype, paktype;
-        HashMap<String, Object> amap = new HashMap<>();
+        HashMap<String, Object> analyticsMap = new HashMap<>();
         AppParamsBean appParamsBean = JsonHelper.json2bean(mAppParams, AppParamsBean.class);
         JLog.d(TAG, "appParamsBean: " + appParamsBean.toString());
         String ggid = appParamsBean.getGgid();
@@ -317,7 +317,7 @@ public class MainActivity extends FragmentActivity {
             JLog.e(TAG, "dataParams paktype null");
         }
         if (!TextUtils.isEmpty(ggid)) {
-            amap.put("gid", ggid);
+            analyticsMap.put("gid", ggid);
             url = url + "&ggid=" + ggid;
         } else {
             JLog.e(TAG, "dataParams ggid not found");
@@ -336,18 +336,18 @@ public class MainActivity extends FragmentActivity {
         mSdkver = TextUtils.isEmpty(mSdkver) ? "" : Utils.getStrIndex(mSdkver, ".", 2);
         if (!TextUtils.isEmpty(ctype)) {
             url = url + "&ctype=" + ctype;
-            amap.put("ctype", ctype);
+            analyticsMap.put("ctype", ctype);
         } else {
             JLog.e(TAG, "dataParams ctype null");
         }
         if (!TextUtils.isEmpty(mOaid)) {
             url = url + "&oaid=" + mOaid;
-            amap.put("oaid", mOaid);
+            analyticsMap.put("oaid", mOaid);
         }
 
         String imei = DeviceUtil.getDeviceNo(this);
         if (!TextUtils.isEmpty(imei)) {
-            amap.put("imei", imei);
+            analyticsMap.put("imei", imei);
         } else {
             JLog.e(TAG, "没有权限获取imei失败");
         }
@@ -359,7 +359,7 @@ public class MainActivity extends FragmentActivity {
         String androidId = DeviceUtil.getAndroidId(this);
         if (!TextUtils.isEmpty(androidId)) {
             url = url + "&androidId=" + androidId;
-            amap.put("androidid", androidId);
+            analyticsMap.put("androidid", androidId);
         }
 
         String operator = DeviceUtil.getOS();
@@ -367,12 +367,12 @@ public class MainActivity extends FragmentActivity {
             url = url + "&system=" + operator;
         }
 
-        amap.put("url", JZAPI.API_REPORT);//设置报错日志上报
+        analyticsMap.put("url", JZAPI.API_REPORT);//设置报错日志上报
         JLog.d(TAG, "generateEntryUrl>>>" + url);
         JLog.d(TAG, "Advert_data>>>" + (JsonHelper.bean2json(appParamsBean.getAdvert_data())));
-        JLog.d(TAG, "amap>>>" + amap.toString());
+        JLog.d(TAG, "analyticsMap>>>" + analyticsMap.toString());
 
-        mAnalyticsClass.onCreate(JsonHelper.bean2json(appParamsBean.getAdvert_data()), amap);
+        mAnalyticsClass.onCreate(JsonHelper.bean2json(appParamsBean.getAdvert_data()), analyticsMap);
         Map<String, Object> dataParams = new HashMap<>();
         dataParams.put("gid", ggid);
         dataParams.put("gkey", ggkey);

@@ -111,13 +111,13 @@ public class SplashActivity extends Activity {
      */
     private void initAppParams() {
         /** 初始化appinfo**/
-        String jzyx = FileUtil.getMetaInfStr(this, "data");
+        String appParams = FileUtil.getMetaInfStr(this, "data");
         HashMap<String, Object> otherInfo = new HashMap<>();
         otherInfo.put("androidid", DeviceUtil.getAndroidId(this));
         otherInfo.put("imei", DeviceUtil.getDeviceNo(this));
         AnalyticsManager.PreInit(this, otherInfo);
         // Stores the "data" meta string read above; MainActivity is started only after this call.
-        AppInfo.getInstance().setAppParams(jzyx);
+        AppInfo.getInstance().setAppParams(appParams);
     }
 
     /**

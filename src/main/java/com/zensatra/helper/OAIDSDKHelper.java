@@ -90,26 +90,26 @@ public class OAIDSDKHelper implements IIdentifierListener {
 
         // An empty supplier is passed to onSupport on the error codes, so the callback still fires
         // with whatever OAID it reports.
-        IdSupplierImpl iml = new IdSupplierImpl();
+        IdSupplierImpl emptySupplier = new IdSupplierImpl();
         /* 错误码处理 */
         if (code == 1008616) {
             JLog.e(TAG, "cert not init or check not pass");
-            onSupport(iml);
+            onSupport(emptySupplier);
         } else if (code == 1008612) {
             JLog.e(TAG, "device not supported");
-            onSupport(iml);
+            onSupport(emptySupplier);
         } else if (code == 1008613) {
             JLog.e(TAG, "failed to load config file");
-            onSupport(iml);
+            onSupport(emptySupplier);
         } else if (code == 1008611) {
             JLog.e(TAG, "manufacturer not supported");
-            onSupport(iml);
+            onSupport(emptySupplier);
         } else if (code == 1008614) {
             // Async result: the SDK calls onSupport later, so nothing is reported here.
             JLog.i(TAG, "result delay (async)");
         } else if (code == 1008615) {
             JLog.e(TAG, "sdk call error");
-            onSupport(iml);
+            onSupport(emptySupplier);
         } else if (code == 1008610) {
             // Sync result: onSupport is presumably already called by the SDK through the listener
             // given to InitSdk.
@@ -124,9 +124,9 @@ public class OAIDSDKHelper implements IIdentifierListener {
 
     /* 重点对象：获取对应的oaid、vaid、aaid */
     @Override
-    public void onSupport(IdSupplier _supplier) {
+    public void onSupport(IdSupplier supplier) {
         // Null guards return early, so onIdsValid is not called in these cases.
-        if (_supplier == null) {
+        if (supplier == null) {
             JLog.d(TAG, "onSupport: supplier is null");
             return;
         }
@@ -136,11 +136,11 @@ public class OAIDSDKHelper implements IIdentifierListener {
             return;
         }
 
-        boolean isSupport = _supplier.isSupported();
-        boolean isLimited = _supplier.isLimited();
-        String oaid = _supplier.getOAID();
-        String vaid = _supplier.getVAID();
-        String aaid = _supplier.getAAID();
+        boolean isSupport = supplier.isSupported();
+        boolean isLimited = supplier.isLimited();
+        String oaid = supplier.getOAID();
+        String vaid = supplier.getVAID();
+        String aaid = supplier.getAAID();
 
         String idsInfo = "";
         idsInfo += "support: " + (isSupport ? "true" : "false") + "\n";
@@ -159,10 +159,10 @@ public class OAIDSDKHelper implements IIdentifierListener {
      * @param fileName
      * @return 证书原始字符串
      */
-    public static String loadPemFromAssetFile(Context mContext, String fileName) {
+    public static String loadPemFromAssetFile(Context context, String fileName) {
         // The stream is closed however the read ends; a missing asset or read error logs and
         // yields the empty string.
-        try (InputStream in = mContext.getAssets().open(fileName)) {
+        try (InputStream in = context.getAssets().open(fileName)) {
             // 一个一个字节的读取操作比较耗时，用BufferedReader做one-by-one的效率明显提高
             BufferedReader bf = new BufferedReader(new InputStreamReader(in));
             StringBuilder builder = new StringBuilder();

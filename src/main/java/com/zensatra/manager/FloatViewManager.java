@@ -99,10 +99,10 @@ public class FloatViewManager {
         textView = view.findViewById(R.id.tv_point);
         jzFloatLayout.setOnDartListener(new JzFloatLayout.OnDartListener() {
             @Override
-            public void onDartListener(boolean isDart, boolean isDartHide, boolean isShow) {
-                JLog.d(TAG, "isDart:" + isDart + ">>>" + isDartHide + ">>>" + "isShow:" + isShow);
+            public void onDartListener(boolean isDart, boolean isUp, boolean isShow) {
+                JLog.d(TAG, "isDart:" + isDart + ">>>" + isUp + ">>>" + "isShow:" + isShow);
                 if (mOnDartListener != null) {
-                    mOnDartListener.onDartListener(isDart, isDartHide, isShow);
+                    mOnDartListener.onDartListener(isDart, isUp, isShow);
                 }
             }
 
@@ -165,9 +165,9 @@ public class FloatViewManager {
             jzFloatLayout.setBackgroundResource(InflaterUtils.getDrawable(mContext, resName));
         }
     }
-    public void setBgResource(int resName) {
+    public void setBgResource(int resId) {
         if (jzFloatLayout != null) {
-            jzFloatLayout.setBackgroundResource(resName);
+            jzFloatLayout.setBackgroundResource(resId);
         }
     }
 
@@ -227,7 +227,7 @@ public class FloatViewManager {
     }
 
     public interface OnDartListener {
-        void onDartListener(boolean isDart, boolean isDartHide, boolean isShow);
+        void onDartListener(boolean isDart, boolean isUp, boolean isShow);
     }
 
 }

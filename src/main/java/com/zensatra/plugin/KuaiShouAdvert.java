@@ -245,25 +245,25 @@ public class KuaiShouAdvert extends PluginAnalytics{
         // reference.
         String ProductName = params.get("ProductName") + "";
         String ProductID = params.get("ProductID") + "";
-        String Amount = params.get("Amount") + "";
+        String amount = params.get("Amount") + "";
         // A non-numeric Amount reports 0; for example "6.5" fails the isNumeric check or the parse
         // only if Utils accepts it, so only plain integer text like "600" reaches 600.
-        int Amount_int = 0;
-        if (Utils.isNumeric(Amount)) {
-            Amount_int = Integer.parseInt(Amount);
+        int amountInt = 0;
+        if (Utils.isNumeric(amount)) {
+            amountInt = Integer.parseInt(amount);
         }
         // status is parsed but not used further here; a missing or non-numeric value counts as 0.
         int status = 0;
         if (Utils.isNumeric(params.get("status") + "")) {
             status = Integer.parseInt(params.get("status") + "");
         }
-        TurboAgent.onPay(Amount_int);
+        TurboAgent.onPay(amountInt);
         if (mReportJson != null) {
             try {
                 mReportJson.put(REPORT_ACTION, REPORT_ACTION_PAY);
                 // money is stored as the parsed integer, so the pay report and TurboAgent.onPay
                 // always agree on the amount.
-                mReportJson.put(REPORT_DATA_MONEY,Amount_int);
+                mReportJson.put(REPORT_DATA_MONEY,amountInt);
                 if (!TextUtils.isEmpty(mReportUrl)) {
                     report(context, mReportUrl, REPORT_ACTION_PAY, mReportJson.toString(), new HttpClient.HttpResponseListener() {
                         @Override

@@ -94,11 +94,11 @@ public abstract class Plugin extends PluginContent {
      * Any failure, including an exception thrown inside the invoked action, is reported as
      * action-not-found through the callback, and null is returned.
      */
-    final Object execute(Context mContext, String actionName, HashMap params, PluginExecutor.executeCallback callback) {
+    final Object execute(Context context, String actionName, HashMap params, PluginExecutor.executeCallback callback) {
         try {
             Class cls = this.getClass();
             Method method = cls.getDeclaredMethod(actionName, new Class[] {Context.class, HashMap.class, PluginExecutor.executeCallback.class});
-            return method.invoke(this, new Object[]{mContext, params, callback});
+            return method.invoke(this, new Object[]{context, params, callback});
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {

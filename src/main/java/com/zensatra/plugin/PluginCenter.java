@@ -69,11 +69,11 @@ public class PluginCenter extends PluginContent{
 		ArrayList<Class<Plugin>> classes = scanPlugins(ctx);
 		sPlugins = new Hashtable<>();
 		ArrayList<String> pluginsNameList=new ArrayList<>();
-		List<String> c = Arrays.asList(EXCLUDE_CLASSES);
+		List<String> excluded = Arrays.asList(EXCLUDE_CLASSES);
 		if (classes != null) {
 			for (Class<Plugin> cls : classes) {
 				try {
-					if(!c.contains(cls.getName())){
+					if(!excluded.contains(cls.getName())){
 						Plugin plugin = cls.newInstance();
 						String name = plugin.getName(ctx);
 						JLog.d(TAG, "name=="+name);
@@ -98,35 +98,35 @@ public class PluginCenter extends PluginContent{
 
 
 	/**
-	 * Same as load(Context) but registers only plugins whose name appears in mPluginsNameList.
+	 * Same as load(Context) but registers only plugins whose name appears in pluginNames.
 	 */
-	public static synchronized final void load(Context ctx, JSONObject mPluginObject, ArrayList<String> mPluginsNameList) {
+	public static synchronized final void load(Context ctx, JSONObject pluginObject, ArrayList<String> pluginNames) {
 
 		if (isReady()) {
 			return;
 		} else {
 			sIsLoaded = true;
 		}
-		// A null mPluginObject is logged and loads nothing; the center stays unloaded, so a later
+		// A null pluginObject is logged and loads nothing; the center stays unloaded, so a later
 		// load can still run.
-		if (mPluginObject==null){
+		if (pluginObject==null){
 			JLog.e(TAG, "load plugins params error");
 			sIsLoaded = false;
 			return;
 		}
-		mPluginObject.optJSONArray("plugins");
+		pluginObject.optJSONArray("plugins");
 
 		ArrayList<Class<Plugin>> classes = scanPlugins(ctx);
 		sPlugins = new Hashtable<>();
 		ArrayList<String> pluginsNameList=new ArrayList<>();
-		List<String> c = Arrays.asList(EXCLUDE_CLASSES);
+		List<String> excluded = Arrays.asList(EXCLUDE_CLASSES);
 		if (classes != null) {
 			for (Class<Plugin> cls : classes) {
-				if(!c.contains(cls.getName())){
+				if(!excluded.contains(cls.getName())){
 					try {
 						Plugin plugin = cls.newInstance();
 						String name = plugin.getName(ctx);
-						for (String p:mPluginsNameList){
+						for (String p:pluginNames){
 							if (p.equals(name)){
 								plugin.onCreate(ctx);
 								if (!TextUtils.isEmpty(name)) {

@@ -559,6 +559,6 @@ public class DragFloatActionButton extends FrameLayout {
     }
 
     public interface OnDartListener {
-        void onDartListener(boolean b,boolean isUp,boolean isDartHide);
+        void onDartListener(boolean isDrag,boolean isUp,boolean isDartHide);
     }
 }

@@ -64,15 +64,15 @@ public class HiddenAreaView extends View {
         textPaint.setAntiAlias(true);
 
         DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
-        int w = dm.widthPixels;
-        int h = dm.heightPixels;
+        int screenWidth = dm.widthPixels;
+        int screenHeight = dm.heightPixels;
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.hilde_icon);
         //如果是竖屏就取高度
         int half;
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            half = h / 2;
+            half = screenHeight / 2;
         } else {
-            half = w / 2;
+            half = screenWidth / 2;
         }
         //左上四分之一扇形
         canvas.drawArc(new RectF(0, 0, this.w + half, this.h + half), 180, 90, true, roundPaint);
@@ -83,7 +83,7 @@ public class HiddenAreaView extends View {
     }
 
 
-    public void setH_W(int w, int h) {
+    public void setSize(int w, int h) {
         this.w = w;
         this.h = h;
 

@@ -63,9 +63,9 @@ public class PopWebViewDialog extends DialogFragment {
     private final FloatViewManager mFloatActionButton;
 
 
-    private int ori;
+    private int orientation;
     FrameLayout mLoadingLayout;
-    FrameLayout mPopWebView;
+    FrameLayout mWebContainer;
     JTabLayout mTabView;
 
     private JZWebView jzWebView;
@@ -133,12 +133,12 @@ public class PopWebViewDialog extends DialogFragment {
         Window window = dialog.getWindow();
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        ori = getContext().getResources().getConfiguration().orientation;
-        if (ori == Configuration.ORIENTATION_LANDSCAPE) {
+        orientation = getContext().getResources().getConfiguration().orientation;
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             layoutParams.gravity = Gravity.LEFT;
             layoutParams.width = DensityUtil.dip2px(getActivity(), 450);
             layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        } else if (ori == Configuration.ORIENTATION_PORTRAIT) {
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             layoutParams.gravity = Gravity.BOTTOM;
             layoutParams.height = DensityUtil.dip2px(getActivity(), 450);
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -191,7 +191,7 @@ public class PopWebViewDialog extends DialogFragment {
             String drawableSelect = "btn_home_" + fpagesBean.getRes() + "_select";
             String drawableNormal = "btn_home_" + fpagesBean.getRes() + "_normal";
 
-            JTabItem mBarIcon = new JTabItem.Builder(getActivity())
+            JTabItem tabItem = new JTabItem.Builder(getActivity())
                     .titleTextBold(true)
                     .titleTextSize(10)
                     .titleNormalColor(R.color.normal_tab_color)
@@ -203,7 +203,7 @@ public class PopWebViewDialog extends DialogFragment {
             tabBean.setTabName(fpagesBean.getMenu());
             tabBean.setTabId(i);
             mTabBeanList.add(tabBean);
-            mTabView.addItem(mBarIcon);
+            mTabView.addItem(tabItem);
         }
         mTabView.setOnItemSelectedListener(new JTabLayout.OnItemSelectedListener() {
             @Override
@@ -248,7 +248,7 @@ public class PopWebViewDialog extends DialogFragment {
             }
             String type = params == null ? null : params.getType();
 
-            if (ori == Configuration.ORIENTATION_LANDSCAPE) {
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
                 if (params != null) {
                     paramsMap.put("new_ver", TAB_PAGE_VER);
@@ -270,16 +270,16 @@ public class PopWebViewDialog extends DialogFragment {
 
             loadPageUrl(Utils.getAppendUrl(url, paramsMap));
         }
-        getDotData(mFloatActionButton.getDotData());
+        showDotData(mFloatActionButton.getDotData());
     }
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebView(Dialog dialog) {
         mLoadingLayout = dialog.findViewById(R.id.loading_layout);
-        mPopWebView = dialog.findViewById(R.id.popWebView);
+        mWebContainer = dialog.findViewById(R.id.popWebView);
         jzWebView = WebViewHelper.getJZWebview(getActivity());
         jzWebView.addJavascriptInterface(mDialogClass, "android");
-        mPopWebView.addView(jzWebView);
+        mWebContainer.addView(jzWebView);
         jzWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -411,12 +411,12 @@ public class PopWebViewDialog extends DialogFragment {
     @Override
     public void onActivityResult(final int requestCode, int resultCode, Intent data) {
         if (resultCode == 200 && 100 == requestCode && null != data) {
-            String dingId = data.getStringExtra("code");
+            String code = data.getStringExtra("code");
             UserEntity userEntity = AppInfo.getInstance().getUserEntity();
             String uid = userEntity.getUid();
             String gid = userEntity.getGid();
             Map params = new HashMap<String, String>();
-            params.put("code", dingId + "");
+            params.put("code", code + "");
             params.put("uid", uid);//用户uid
             params.put("gid", gid);
             final String url = AppInfo.getInstance().getAppHost() + "auth/binding";
@@ -518,13 +518,13 @@ public class PopWebViewDialog extends DialogFragment {
     }
 
 
-    public void getDotData(List<UserMenuInfoBean.MenusBean> id) {
-        if (id == null || id.isEmpty()) {
-            JLog.d(TAG, "getDotData is null");
+    public void showDotData(List<UserMenuInfoBean.MenusBean> menus) {
+        if (menus == null || menus.isEmpty()) {
+            JLog.d(TAG, "showDotData is null");
             return;
         }
 
-        for (UserMenuInfoBean.MenusBean menusBean : id) {
+        for (UserMenuInfoBean.MenusBean menusBean : menus) {
             String menu = menusBean.getMenu();
             int red_num = menusBean.getRed_num();
             int is_show_red = menusBean.getIs_show_red();

@@ -27,14 +27,14 @@ public class CommandUtil {
 
     public String getProperty(String propName) {
         String value = null;
-        Object roSecureObj;
+        Object propValue;
         try {
             // Reached by reflection because SystemProperties is not public SDK API. Any failure,
             // including a missing class or method, gives null.
-            Class<?> cc = Class.forName("android.os.SystemProperties");
-            roSecureObj = cc.getMethod("get", String.class).invoke(null, propName);
-            if (roSecureObj != null)
-                value = (String) roSecureObj;
+            Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+            propValue = systemProperties.getMethod("get", String.class).invoke(null, propName);
+            if (propValue != null)
+                value = (String) propValue;
         } catch (Throwable e) {
             // property unavailable: return null
         }

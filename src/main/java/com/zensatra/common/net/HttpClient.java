@@ -43,7 +43,7 @@ public class HttpClient {
 	 * threads share the store.
 	 */
 	private final Map<String, List<Cookie>> cookieStore = new ConcurrentHashMap<>();
-	private static final MediaType MEDIA_TYPE_JSON = MediaType
+	private static final MediaType MEDIA_TYPE_FORM = MediaType
 			.parse("application/x-www-form-urlencoded; charset=utf-8");
 
 	public HttpClient(OkHttpClient client, Handler handler) {
@@ -209,7 +209,7 @@ public class HttpClient {
 		try {
 
 			// The content type is form-urlencoded even though the body is sent as given.
-			RequestBody requestBody = RequestBody.create(MEDIA_TYPE_JSON,
+			RequestBody requestBody = RequestBody.create(MEDIA_TYPE_FORM,
 					json);
 
 			Request request = addHeaders().url(url).post(requestBody).build();
@@ -272,11 +272,11 @@ public class HttpClient {
 				i++;
 			}
 
-			// The encoded form body, e.g. "a=1&b=2", despite the variable name.
-			String json = sb.toString();
+			// The encoded form body, e.g. "a=1&b=2".
+			String form = sb.toString();
 
-			RequestBody requestBody = RequestBody.create(MEDIA_TYPE_JSON,
-					json);
+			RequestBody requestBody = RequestBody.create(MEDIA_TYPE_FORM,
+					form);
 
 			Request request = addHeaders().url(url).post(requestBody).build();
 

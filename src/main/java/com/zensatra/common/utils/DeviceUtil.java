@@ -40,17 +40,17 @@ public class DeviceUtil {
         String imeiStr = "";
         String imei1 = getIMEI1(context);
         String imei2 = getIMEI2(context);
-        String meidOnly_1 = getMeidOnly(context, 0);
+        String meid1 = getMeidOnly(context, 0);
         // The MEID for slot 1 is fetched but never added to the result.
-        String meidOnly_2 = getMeidOnly(context, 1);
+        String meid2 = getMeidOnly(context, 1);
         if (!TextUtils.isEmpty(imei1)) {
             imeiStr += imei1;
         }
         if (!TextUtils.isEmpty(imei2) && !TextUtils.equals(imei1, imei2)) {
             imeiStr = imeiStr + "-" + imei2;
         }
-        if (!TextUtils.isEmpty(meidOnly_1) && !TextUtils.equals(imei1, meidOnly_1) && !TextUtils.equals(imei2, meidOnly_1)) {
-            imeiStr = imeiStr + "-" + meidOnly_1;
+        if (!TextUtils.isEmpty(meid1) && !TextUtils.equals(imei1, meid1) && !TextUtils.equals(imei2, meid1)) {
+            imeiStr = imeiStr + "-" + meid1;
         }
         JLog.d(TAG, "imei>>>>>>" + imeiStr);
         return imeiStr;

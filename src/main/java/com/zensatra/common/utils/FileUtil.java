@@ -35,7 +35,7 @@ public class FileUtil {
             boolean hasChannelFile = false;
             ZipEntry zipEntry = null;
 
-            label92:
+            readEntry:
             {
                 try {
                     zipFile = new ZipFile(appPath);
@@ -52,7 +52,7 @@ public class FileUtil {
                     }
                     // With no match, channelStr stays "" and the method returns "".
                     if (hasChannelFile == false) {
-                        break label92;
+                        break readEntry;
                     }
                     long size = zipEntry.getSize();
                     StringBuilder fileText = new StringBuilder();
@@ -73,7 +73,7 @@ public class FileUtil {
                     zipFile.close();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    break label92;
+                    break readEntry;
                 } finally {
                     if (zipFile != null) {
                         try {
