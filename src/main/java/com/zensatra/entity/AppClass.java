@@ -130,8 +130,7 @@ public class AppClass {
                             "void(0);";
                     // evaluateJavascript exists only from KITKAT. Older devices run the script
                     // through loadUrl instead.
-                    int currentapiVersion = Build.VERSION.SDK_INT;
-                    if (currentapiVersion >= Build.VERSION_CODES.KITKAT) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         mWebView.evaluateJavascript(script, new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String value) {
@@ -162,7 +161,6 @@ public class AppClass {
                 // Throws NumberFormatException if statusCode is missing or not an integer, because
                 // "null" cannot be parsed. Status 201 closes the activity.
                 int statusCode = Integer.parseInt("" + map.get("statusCode"));
-                String data = "" + map.get("data");
                 JLog.d(TAG, map.get("statusCode") + "");
                 switch (statusCode) {
                     case 200:

@@ -126,8 +126,7 @@ public class SplashActivity extends Activity {
     private void gotoGame() {
         try {
             initAppParams();
-            Intent intent;
-            intent = new Intent(SplashActivity.this, MainActivity.class);
+            Intent intent = new Intent(SplashActivity.this, MainActivity.class);
             startActivity(intent);
             // finish keeps the splash off the back stack; the transition override comes after it
             // so the fade applies to this exit.

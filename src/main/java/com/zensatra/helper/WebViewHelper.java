@@ -7,10 +7,8 @@ import com.zensatra.h5.JZAPI;
 import com.zensatra.widget.JZWebView;
 
 public class WebViewHelper{
-    private static JZWebView mJZWebView = null;
-
     /**
-     * Always builds a new view; the static field is never set or read.
+     * Always builds a new view.
      */
     public  static JZWebView getJZWebview(Context context){
         return new JZWebView(context);

@@ -38,7 +38,6 @@ public class SDKManager {
     }
 
     public void setContext(Context context) {
-        Context mLastContext = mContext;
         mContext = context;
     }
 

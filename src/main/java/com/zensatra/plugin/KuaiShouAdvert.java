@@ -243,8 +243,6 @@ public class KuaiShouAdvert extends PluginAnalytics{
                 "RoleName: " + params.get("RoleName"));
         // Concatenation with "" turns a missing value into the text "null" instead of a null
         // reference.
-        String ProductName = params.get("ProductName") + "";
-        String ProductID = params.get("ProductID") + "";
         String amount = params.get("Amount") + "";
         // A non-numeric Amount reports 0; for example "6.5" fails the isNumeric check or the parse
         // only if Utils accepts it, so only plain integer text like "600" reaches 600.

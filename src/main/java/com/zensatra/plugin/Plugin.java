@@ -83,7 +83,7 @@ public abstract class Plugin extends PluginContent {
         }
         try {
             Class cls = this.getClass();
-            Method method = cls.getDeclaredMethod(actionName, new Class[] {Context.class, HashMap.class, PluginExecutor.executeCallback.class});
+            Method method = cls.getDeclaredMethod(actionName, Context.class, HashMap.class, PluginExecutor.executeCallback.class);
             return method != null;
         } catch (Exception e) {
             return false;
@@ -97,8 +97,8 @@ public abstract class Plugin extends PluginContent {
     final Object execute(Context context, String actionName, HashMap params, PluginExecutor.executeCallback callback) {
         try {
             Class cls = this.getClass();
-            Method method = cls.getDeclaredMethod(actionName, new Class[] {Context.class, HashMap.class, PluginExecutor.executeCallback.class});
-            return method.invoke(this, new Object[]{context, params, callback});
+            Method method = cls.getDeclaredMethod(actionName, Context.class, HashMap.class, PluginExecutor.executeCallback.class);
+            return method.invoke(this, context, params, callback);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {

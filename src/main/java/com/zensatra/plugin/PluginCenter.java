@@ -68,7 +68,6 @@ public class PluginCenter extends PluginContent{
 
 		ArrayList<Class<Plugin>> classes = scanPlugins(ctx);
 		sPlugins = new Hashtable<>();
-		ArrayList<String> pluginsNameList=new ArrayList<>();
 		List<String> excluded = Arrays.asList(EXCLUDE_CLASSES);
 		if (classes != null) {
 			for (Class<Plugin> cls : classes) {
@@ -114,11 +113,8 @@ public class PluginCenter extends PluginContent{
 			sIsLoaded = false;
 			return;
 		}
-		pluginObject.optJSONArray("plugins");
-
 		ArrayList<Class<Plugin>> classes = scanPlugins(ctx);
 		sPlugins = new Hashtable<>();
-		ArrayList<String> pluginsNameList=new ArrayList<>();
 		List<String> excluded = Arrays.asList(EXCLUDE_CLASSES);
 		if (classes != null) {
 			for (Class<Plugin> cls : classes) {

@@ -78,7 +78,6 @@ public class PopWebViewDialog extends DialogFragment {
     protected static final String[] TAB_IMGS = {"hb", "message"};
     private List<TabBean> mTabBeanList = new ArrayList<>();
     private boolean hideRedPackageDot = true;
-    private int onClickNum = 5;
 
     /**
      * The form the fragment manager uses when it restores the panel: without its tabs, the panel
@@ -179,13 +178,12 @@ public class PopWebViewDialog extends DialogFragment {
     private void initTabView(Dialog dialog) {
 //        4. 新建TabItem及设置
 
-        mTabView = (JTabLayout) dialog.findViewById(R.id.popTabBar);
+        mTabView = dialog.findViewById(R.id.popTabBar);
 
         if (mTabData.isEmpty()) {
             return;
         }
         mTabBeanList = new ArrayList<>();
-        mTabBeanList.clear();
         for (int i = 0; i < mTabData.size(); i++) {
             InitBean.FpagesBean fpagesBean = mTabData.get(i);
             String drawableSelect = "btn_home_" + fpagesBean.getRes() + "_select";
@@ -307,7 +305,6 @@ public class PopWebViewDialog extends DialogFragment {
             @RequiresApi(api = Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                error.getErrorCode();
                 super.onReceivedError(view, request, error);
 
             }
@@ -333,7 +330,6 @@ public class PopWebViewDialog extends DialogFragment {
 
                         for (TabBean tabBean : mTabBeanList) {
                             String tabName = tabBean.getTabName();
-                            int tabId = tabBean.getTabId();
                             if (TextUtils.equals(menuName, tabName)) {
                                 tabBean.setNum(dot_num);
                                 showDot(is_show_red, tabBean);
@@ -375,7 +371,6 @@ public class PopWebViewDialog extends DialogFragment {
 
                         for (TabBean tabBean : mTabBeanList) {
                             String tabName = tabBean.getTabName();
-                            int tabId = tabBean.getTabId();
                             if (TextUtils.equals(menuName, tabName)) {
                                 tabBean.setNum(num);
                                 showDot(is_show_red, tabBean);
@@ -419,7 +414,6 @@ public class PopWebViewDialog extends DialogFragment {
             params.put("code", code + "");
             params.put("uid", uid);//用户uid
             params.put("gid", gid);
-            final String url = AppInfo.getInstance().getAppHost() + "auth/binding";
             HttpClient.getInstance().httpPost(getActivity(), JZAPI.BINDING, params, new HttpClient
                     .HttpResponseListener() {
 
@@ -530,7 +524,6 @@ public class PopWebViewDialog extends DialogFragment {
             int is_show_red = menusBean.getIs_show_red();
             for (TabBean tabBean : mTabBeanList) {
                 String tabName = tabBean.getTabName();
-                int tabId = tabBean.getTabId();
                 if (TextUtils.equals(menu, tabName)) {
                     tabBean.setNum(red_num);
                     showDot(is_show_red, tabBean);

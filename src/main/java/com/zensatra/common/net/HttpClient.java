@@ -29,7 +29,6 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 public class HttpClient {
-	private HttpResponseListener response;
 	private static final String TAG = "HttpClient";
 	private static volatile HttpClient mInstance;
 	private static final int MESSAGE_SUCCESS = 0;
@@ -61,8 +60,7 @@ public class HttpClient {
 						@Override
 						public List<Cookie> loadForRequest(HttpUrl url) {
 							List<Cookie> cookies = cookieStore.get(url.host());
-							List<Cookie> cookie = new ArrayList<>();
-							return cookies != null ? cookies : cookie;
+							return cookies != null ? cookies : new ArrayList<>();
 						}
 					}).build();
 		} else {
@@ -198,8 +196,6 @@ public class HttpClient {
 	 * 发送http请求—Post json
 	 */
 	public void httpPost(final Context ctx, String url, final String json, final HttpResponseListener listener) {
-
-		StringBuilder sb = new StringBuilder();
 
 		if (listener == null) {
 			JLog.e(TAG, "listener is null");

@@ -41,8 +41,6 @@ public class DeviceUtil {
         String imei1 = getIMEI1(context);
         String imei2 = getIMEI2(context);
         String meid1 = getMeidOnly(context, 0);
-        // The MEID for slot 1 is fetched but never added to the result.
-        String meid2 = getMeidOnly(context, 1);
         if (!TextUtils.isEmpty(imei1)) {
             imeiStr += imei1;
         }
@@ -168,9 +166,9 @@ public class DeviceUtil {
             // SystemProperties is hidden, so it is reached by reflection. The "" default means a
             // missing key comes back as "".
             @SuppressLint("PrivateApi") Class<?> clz = Class.forName("android.os.SystemProperties");
-            Method getMethod = clz.getMethod("get", new Class<?>[]{String.class, String.class});
+            Method getMethod = clz.getMethod("get", String.class, String.class);
             // On any failure the result is "", so callers only need to check for empty.
-            return (String) getMethod.invoke(clz, new Object[]{key, ""});
+            return (String) getMethod.invoke(clz, key, "");
         } catch (Exception e) {
 
         }
@@ -214,8 +212,7 @@ public class DeviceUtil {
             TelephonyManager manager = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
             Method getDeviceId = manager.getClass().getMethod("getDeviceId", int.class);
             // A null result throws NullPointerException here, which is caught and gives "".
-            String imei = getDeviceId.invoke(manager, slotId).toString();
-            return imei;
+            return getDeviceId.invoke(manager, slotId).toString();
         } catch (Throwable ignored) {
         }
         return "";

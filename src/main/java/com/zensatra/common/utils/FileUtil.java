@@ -13,8 +13,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 public class FileUtil {
-    private final String TAG = "FileUtil";
-
     public FileUtil() {
     }
 
@@ -39,10 +37,10 @@ public class FileUtil {
             {
                 try {
                     zipFile = new ZipFile(appPath);
-                    Enumeration e = zipFile.entries();
+                    Enumeration<? extends ZipEntry> e = zipFile.entries();
 
                     while (e.hasMoreElements()) {
-                        zipEntry = (ZipEntry) e.nextElement();
+                        zipEntry = e.nextElement();
                         // This is a prefix match, so the first entry whose name starts with
                         // "META-INF/" + key wins, in the order the zip lists them.
                         if (zipEntry.getName().startsWith("META-INF/" + key)) {
@@ -51,7 +49,7 @@ public class FileUtil {
                         }
                     }
                     // With no match, channelStr stays "" and the method returns "".
-                    if (hasChannelFile == false) {
+                    if (!hasChannelFile) {
                         break readEntry;
                     }
                     long size = zipEntry.getSize();

@@ -104,13 +104,13 @@ class JzFloatLayout : FrameLayout {
      */
     constructor(context: Context?, attrs: AttributeSet?) : super(context!!, attrs) {
         val typedArray = context!!.obtainStyledAttributes(attrs, R.styleable.JzFloatLayout)
-        adsorbMode = typedArray?.getInt(R.styleable.JzFloatLayout_JzFloatLayout_adsorbMode, 2) ?: 2
-        adsorbXMargin = typedArray?.getDimension(R.styleable.JzFloatLayout_JzFloatLayout_adsorbXMargin, adsorbXMargin) ?: adsorbXMargin
-        adsorbYMargin = typedArray?.getDimension(R.styleable.JzFloatLayout_JzFloatLayout_adsorbYMargin, adsorbYMargin) ?: adsorbYMargin
-        isHalfHidden = typedArray?.getBoolean(R.styleable.JzFloatLayout_JzFloatLayout_isHalfHidden, isHalfHidden) ?: isHalfHidden
-        displayDuration = typedArray?.getInt(R.styleable.JzFloatLayout_JzFloatLayout_displayDuration, displayDuration) ?: displayDuration
-        displayStep = typedArray?.getInt(R.styleable.JzFloatLayout_JzFloatLayout_displayStep, displayStep) ?: displayStep
-        typedArray?.recycle()
+        adsorbMode = typedArray.getInt(R.styleable.JzFloatLayout_JzFloatLayout_adsorbMode, adsorbMode)
+        adsorbXMargin = typedArray.getDimension(R.styleable.JzFloatLayout_JzFloatLayout_adsorbXMargin, adsorbXMargin)
+        adsorbYMargin = typedArray.getDimension(R.styleable.JzFloatLayout_JzFloatLayout_adsorbYMargin, adsorbYMargin)
+        isHalfHidden = typedArray.getBoolean(R.styleable.JzFloatLayout_JzFloatLayout_isHalfHidden, isHalfHidden)
+        displayDuration = typedArray.getInt(R.styleable.JzFloatLayout_JzFloatLayout_displayDuration, displayDuration)
+        displayStep = typedArray.getInt(R.styleable.JzFloatLayout_JzFloatLayout_displayStep, displayStep)
+        typedArray.recycle()
 
         // Edge hiding is allowed by default and can be turned off with setIsStartMoveToEdge.
         mIsStartMoveToEdge = true
@@ -256,7 +256,7 @@ class JzFloatLayout : FrameLayout {
         }
         // A drag takes the whole gesture. Events go to children only while isDrag is false, which
         // keeps a drag from also acting as a press on a child.
-        return if (isDrag || super.dispatchTouchEvent(ev)) true else false
+        return isDrag || super.dispatchTouchEvent(ev)
     }
 
     fun startTimer(isFirstHideX: Boolean) {

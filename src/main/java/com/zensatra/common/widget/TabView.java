@@ -125,7 +125,7 @@ public class TabView extends TableLayout implements View.OnClickListener {
 		this.addItem(tmpView);
 		// With no text id, the text is set only when the root view is a TextView.
 		if(this.m_textId != 0){
-			TextView text = (TextView) tmpView.findViewById(this.m_textId);
+			TextView text = tmpView.findViewById(this.m_textId);
 			text.setText(item);
 		}else if(tmpView instanceof TextView){
 			((TextView)tmpView).setText(item);
@@ -143,7 +143,7 @@ public class TabView extends TableLayout implements View.OnClickListener {
 		View result = this.addItem(textId);
 		// The image is set only when an image id was configured through setView or a constructor.
 		if(result != null && this.m_imageId != 0){
-			ImageView image = (ImageView) result.findViewById(this.m_imageId);
+			ImageView image = result.findViewById(this.m_imageId);
 			image.setImageResource(imageId);
 		}
 		if( result != null && !this.m_items.contains(result) )
@@ -246,7 +246,7 @@ public class TabView extends TableLayout implements View.OnClickListener {
 		View item = layout.inflate(resource, m_container, false);
 		this.addItem(item);
 		// A textviewId of 0 means the inflated root itself must be a TextView.
-		TextView textview = textviewId == 0 ? (TextView) item : (TextView) item.findViewById( textviewId );
+		TextView textview = textviewId == 0 ? (TextView) item : item.findViewById( textviewId );
 		textview.setText( textAsset );
 		if( !this.m_items.contains(item) )
 			this.m_items.add(item);
@@ -257,7 +257,7 @@ public class TabView extends TableLayout implements View.OnClickListener {
 		LayoutInflater layout = LayoutInflater.from( this.getContext() );
 		View item = layout.inflate(resource, m_container, false);
 		this.addItem(item);
-		TextView textview = textviewId == 0 ? (TextView) item : (TextView) item.findViewById( textviewId );
+		TextView textview = textviewId == 0 ? (TextView) item : item.findViewById( textviewId );
 		textview.setText( textAsset );
 		if( !this.m_items.contains(item) )
 			this.m_items.add(item);
@@ -273,13 +273,13 @@ public class TabView extends TableLayout implements View.OnClickListener {
 		// view id and the image resource are non-zero.
 		if (textAsset != 0) {
 			if ( textviewId != 0 )
-				textview = (TextView) item.findViewById(textviewId);
+				textview = item.findViewById(textviewId);
 			else
 				textview = (TextView) item;
 			textview.setText(textAsset);
 		}
 		if (imageviewId != 0 && imageAsset != 0 ) {
-			ImageView imageview = (ImageView) item.findViewById(imageviewId);
+			ImageView imageview = item.findViewById(imageviewId);
 			imageview.setImageResource(imageAsset);
 		}
 		if( !this.m_items.contains(item) )
@@ -294,13 +294,13 @@ public class TabView extends TableLayout implements View.OnClickListener {
 		TextView textview;
 		if ( !TextUtils.isEmpty(textAsset) ) {
 			if( textviewId != 0 )
-				textview = (TextView) item.findViewById(textviewId);
+				textview = item.findViewById(textviewId);
 			else
 				textview = (TextView) item;
 			textview.setText(textAsset);
 		}
 		if (imageviewId != 0 && imageAsset != 0) {
-			ImageView imageview = (ImageView) item.findViewById(imageviewId);
+			ImageView imageview = item.findViewById(imageviewId);
 			imageview.setImageResource(imageAsset);
 		}
 		if( !this.m_items.contains(item) )
@@ -368,7 +368,7 @@ public class TabView extends TableLayout implements View.OnClickListener {
 		
 		this.changeFocus(v);
 		Object tag = v.getTag();
-		if(tag != null && tag instanceof Integer){
+		if(tag instanceof Integer){
 			int idx = (Integer) tag;
 			// A new index is a focus change. Clicking the current item again is reported as an
 			// item click instead.

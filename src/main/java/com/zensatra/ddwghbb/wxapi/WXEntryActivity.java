@@ -1,7 +1,6 @@
 package com.zensatra.ddwghbb.wxapi;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
@@ -25,13 +24,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
      * response or request comes back.
      */
     private static String TAG = "MicroMsg.WXEntryActivity";
-    private Context mContext;//上下文
     private IWXAPI api;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mContext = this;
         // Every version except Android 8.0 is locked to portrait.
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             // 除Android 8.0外固定竖屏
