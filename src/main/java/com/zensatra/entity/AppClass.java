@@ -227,7 +227,7 @@ public class AppClass {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        String doturl = DataHelper.getStringSF(mActivity, "doturl");
+                        String doturl = DataHelper.getStringSF(mActivity, JZAPI.SAVE_DATA_KEY_DOTURL);
                         HttpClient.getInstance().httpPost(mActivity.getApplicationContext(), doturl, dmap, new HttpClient.HttpResponseListener() {
 
                             @Override
@@ -247,18 +247,18 @@ public class AppClass {
                                     if (!TextUtils.equals(uid, storedUid)) {
                                         DataHelper.setStringSF(mActivity, "uid", uid);
                                         JLog.d(TAG, "切换用户>>");
-                                        DataHelper.setLongSF(mActivity, "hide_time", System.currentTimeMillis());
+                                        DataHelper.setLongSF(mActivity, JZAPI.HIDE_TIME, System.currentTimeMillis());
                                     }
 
                                     // A value of 0 means no start time has been recorded, so the
                                     // window starts from now.
-                                    if (DataHelper.getLongSF(mActivity, "hide_time") == 0) {
-                                        DataHelper.setLongSF(mActivity, "hide_time", System.currentTimeMillis());
+                                    if (DataHelper.getLongSF(mActivity, JZAPI.HIDE_TIME) == 0) {
+                                        DataHelper.setLongSF(mActivity, JZAPI.HIDE_TIME, System.currentTimeMillis());
                                     }
 
                                     // The button is hidden only after more than dayms has passed
                                     // since hide_time. Until then it stays shown.
-                                    if (System.currentTimeMillis() - DataHelper.getLongSF(mActivity, "hide_time") > dayms) {
+                                    if (System.currentTimeMillis() - DataHelper.getLongSF(mActivity, JZAPI.HIDE_TIME) > dayms) {
                                         button.setIsDartHide(true);
                                     } else {
                                         button.setIsDartHide(false);
@@ -267,8 +267,7 @@ public class AppClass {
                                 // is_show_red 是否显示红点 1:显示 二其他不显示
 
                                 if (bean.getIs_show_red() == 1) {
-                                    // 0 is View.VISIBLE.
-                                    button.setDotVisibility(0, false);
+                                    button.setDotVisibility(View.VISIBLE, false);
                                 } else {
                                     button.setDotVisibility(View.INVISIBLE, true);
                                 }

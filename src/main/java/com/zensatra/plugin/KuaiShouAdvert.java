@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.zensatra.common.JZContent;
 import com.zensatra.common.log.JLog;
 import com.zensatra.common.net.HttpClient;
 import com.zensatra.common.net.HttpClientError;
@@ -298,12 +299,10 @@ public class KuaiShouAdvert extends PluginAnalytics{
         // NumberFormatException.
         int dataType = Integer.parseInt(params.get("dataType") + "");
         switch (dataType){
-            // create role
-            case 2:
+            case JZContent.SUBMIT_TYPE_CREATE_ROLE:
                 TurboAgent.onGameCreateRole(params.get("RoleName") + "");
                 break;
-            // level up
-            case 5:
+            case JZContent.SUBMIT_TYPE_LEVEL_UP:
                 // RoleLevel must likewise be integer text when dataType is 5.
                 TurboAgent.onGameUpgradeRole(Integer.parseInt(params.get("RoleLevel") + ""));
                 break;

@@ -286,9 +286,8 @@ public class DeviceUtil {
         return getWindowManager(context).getDefaultDisplay().getWidth();
     }
 
-    @SuppressLint("WrongConstant")
     public static WindowManager getWindowManager(Context context) {
-        return (WindowManager) context.getSystemService("window");
+        return (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
     }
 
     // ***********************WindowsManager 相关结束****************************
