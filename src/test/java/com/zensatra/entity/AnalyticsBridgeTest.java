@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.Map;
 
-/** Job 12: the page's analytics bridge reaches KuaiShou's events and the reg and pay reports. */
+/** The page's analytics bridge reaches KuaiShou's events and the reg and pay reports. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsBridgeTest {
 

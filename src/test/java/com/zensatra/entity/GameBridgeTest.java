@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: the game page's bridge shows the ball and applies the menu's hide window and red dot. */
+/** The game page's bridge shows the ball and applies the menu's hide window and red dot. */
 @RunWith(RobolectricTestRunner.class)
 public class GameBridgeTest {
     private FloatViewManager ball;

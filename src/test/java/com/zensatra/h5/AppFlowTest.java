@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.Map;
 
-/** Jobs 1 to 6, 13 and 14: start, splash, emulator, game page, links, device init, lifecycle, exit. */
+/** Start, splash, emulator, game page, links, device init, lifecycle, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class AppFlowTest {
     private static final String SAMPLE = "{\"ggid\":\"1210351\",\"ggkey\":\"YOUR_AD_KEY\",\"os\":\"1\","

@@ -31,7 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 7: the float ball is dragged, snaps to the nearest edge, half-hides, and can be hidden. */
+/** The float ball is dragged, snaps to the nearest edge, half-hides, and can be hidden. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatBallTest {
 

@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Job 15: the plugin center loads the app's plugins, finds them, and runs their actions by name.
+ * The plugin center loads the app's plugins, finds them, and runs their actions by name.
  * A plain Application leaves the center unloaded, as before the app's own start.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 19: the controls that the app does not use yet. */
+/** The controls that the app does not use yet. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlsTest {
     private final List<String> events = new ArrayList<>();

@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 9 to 11: the ball's panel, its bridge, and WeChat login and binding. */
+/** The ball's panel, its bridge, and WeChat login and binding. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelTest {
     private ActivityController<MainActivity> controller;

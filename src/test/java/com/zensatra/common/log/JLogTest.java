@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 17: JLog's switch, level mask and JSON printing; the app starts it switched off. */
+/** JLog's switch, level mask and JSON printing; the app starts it switched off. */
 @RunWith(RobolectricTestRunner.class)
 public class JLogTest {
 

@@ -24,7 +24,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 16: the HTTP client's requests, answers and cookies, against a local server. */
+/** The HTTP client's requests, answers and cookies, against a local server. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpClientTest {
     private HttpServer server;

@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Job 18: device values, the channel file in the APK, and shell commands. */
+/** Device values, the channel file in the APK, and shell commands. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceUtilTest {
     @Rule
