@@ -195,7 +195,7 @@ public class DialogClass {
     }
 
     public interface OnReduceRedDotListener {
-        public void onDotListener(String menu, int rednum);
+        public void onDotListener(String menu, int reduceNum);
 
         public void onDotAllListener(String menu, int rednum);
     }

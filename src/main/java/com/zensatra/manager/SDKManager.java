@@ -14,11 +14,11 @@ public class SDKManager {
 
     private static SDKManager mInstance = null;
     private static Context mContext = null;
-    private ConcurrentHashMap<String, IManager> mManageList;
+    private ConcurrentHashMap<String, IManager> mManages;
 
     public SDKManager(Context context) {
         mContext = context;
-        mManageList = new ConcurrentHashMap<String, IManager>();
+        mManages = new ConcurrentHashMap<String, IManager>();
     }
 
     /**
@@ -51,29 +51,29 @@ public class SDKManager {
     }
 
     private void destroyManages() {
-        if (mManageList == null) {
+        if (mManages == null) {
             return;
         }
         // Takes a snapshot so each manager's destroy runs over a fixed array.
-        int size = mManageList.size();
+        int size = mManages.size();
         IManager[] values = new IManager[size];
-        mManageList.values().toArray(values);
+        mManages.values().toArray(values);
         for (int i = 0; i < size; i++) {
             if (values[i] != null) {
                 JLog.d(TAG, values[i].toString() + " destroy");
                 values[i].destroy();
             }
         }
-        mManageList.clear();
-        mManageList = null;
+        mManages.clear();
+        mManages = null;
     }
 
     /**
      * Null names or managers are ignored; a repeated name replaces the earlier manager.
      */
     public void addManage(String name, IManager manage) {
-        if (mManageList != null && name != null && manage != null) {
-            mManageList.put(name, manage);
+        if (mManages != null && name != null && manage != null) {
+            mManages.put(name, manage);
         }
     }
 }

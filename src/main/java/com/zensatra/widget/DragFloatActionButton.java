@@ -142,21 +142,21 @@ public class DragFloatActionButton extends FrameLayout {
                     float dx = x - lastX;
                     float dy = y - lastY;
                     //预计到达的位置
-                    float xx = getX() + dx;
-                    float yy = getY() + dy;
+                    float newX = getX() + dx;
+                    float newY = getY() + dy;
                     //X轴坐标小于最小值
-                    if (xx < 0) {
-                        xx = 0;
+                    if (newX < 0) {
+                        newX = 0;
                         //X轴坐标大于最大值
-                    } else if (xx > parentWidth - getWidth()) {
-                        xx = parentWidth - getWidth();
+                    } else if (newX > parentWidth - getWidth()) {
+                        newX = parentWidth - getWidth();
                     }
                     //Y轴坐标小于最小值
-                    if (yy < 0) {
-                        yy = 0;
+                    if (newY < 0) {
+                        newY = 0;
                         //Y轴坐标大于父容器高度
-                    } else if (yy > parentHeight - getHeight()) {
-                        yy = parentHeight - getHeight();
+                    } else if (newY > parentHeight - getHeight()) {
+                        newY = parentHeight - getHeight();
                     }
 
                     //X轴或Y轴有一个方向的移动，则认为是拖动
@@ -168,8 +168,8 @@ public class DragFloatActionButton extends FrameLayout {
                         if (timer != null) {
                             timer.cancel();
                         }
-                        setX(xx);
-                        setY(yy);
+                        setX(newX);
+                        setY(newY);
                         lastX = x;
                         lastY = y;
 
@@ -479,34 +479,34 @@ public class DragFloatActionButton extends FrameLayout {
 
                     }
                 });
-        final int half_x = parentWidth / 2;
-        final int half_y = parentHeight / 2;
+        final int halfX = parentWidth / 2;
+        final int halfY = parentHeight / 2;
         switch (adsorbMode) {
             //向四周吸边
             case 1: {
                 isHideX = true;
                 isHideY = true;
-                animator.x(getX() + getWidth() / 2 < half_x ? adsorbXMargin : parentWidth - getWidth() - adsorbXMargin);
+                animator.x(getX() + getWidth() / 2 < halfX ? adsorbXMargin : parentWidth - getWidth() - adsorbXMargin);
 
-                animator.y(getY() + getHeight() / 2 < half_y ? adsorbYMargin : parentHeight - getHeight() - adsorbYMargin);
+                animator.y(getY() + getHeight() / 2 < halfY ? adsorbYMargin : parentHeight - getHeight() - adsorbYMargin);
                 break;
             }
             //默认吸边，吸到距离最近的一边
             case 2: {
                 // Distance from the button centre to the nearest vertical edge. For example, with
                 // parent 1080, button 120 and x 900, the centre is 960, so the distance is 120.
-                final float x_dist = getX() + getWidth() / 2 < half_x ? getX() + getWidth() / 2 : parentWidth - (getX() + getWidth() / 2);
-                final float y_dist = getY() + getHeight() / 2 < half_y ? getY() + getHeight() / 2 : parentHeight - (getY() + getHeight() / 2);
+                final float xDist = getX() + getWidth() / 2 < halfX ? getX() + getWidth() / 2 : parentWidth - (getX() + getWidth() / 2);
+                final float yDist = getY() + getHeight() / 2 < halfY ? getY() + getHeight() / 2 : parentHeight - (getY() + getHeight() / 2);
 
                 // Ties go to the vertical snap.
-                if (x_dist < y_dist) {//距离左右较近
+                if (xDist < yDist) {//距离左右较近
                     isHideX = true;
                     isHideY = false;
-                    animator.x(getX() + getWidth() / 2 < half_x ? adsorbXMargin : parentWidth - getWidth() - adsorbXMargin);
+                    animator.x(getX() + getWidth() / 2 < halfX ? adsorbXMargin : parentWidth - getWidth() - adsorbXMargin);
                 } else {//距离上下较近
                     isHideX = false;
                     isHideY = true;
-                    animator.y(getY() + getHeight() / 2 < half_y ? adsorbYMargin : parentHeight - getHeight() - adsorbYMargin);
+                    animator.y(getY() + getHeight() / 2 < halfY ? adsorbYMargin : parentHeight - getHeight() - adsorbYMargin);
                 }
                 break;
             }
@@ -514,7 +514,7 @@ public class DragFloatActionButton extends FrameLayout {
             case 3: {
                 isHideX = true;
                 isHideY = false;
-                animator.x(getX() + getWidth() / 2 < half_x ? adsorbXMargin : parentWidth - getWidth() - adsorbXMargin);
+                animator.x(getX() + getWidth() / 2 < halfX ? adsorbXMargin : parentWidth - getWidth() - adsorbXMargin);
                 break;
             }
 
@@ -522,7 +522,7 @@ public class DragFloatActionButton extends FrameLayout {
             case 4: {
                 isHideX = false;
                 isHideY = true;
-                animator.y(getY() + getHeight() / 2 < half_y ? adsorbYMargin : parentHeight - getHeight() - adsorbYMargin);
+                animator.y(getY() + getHeight() / 2 < halfY ? adsorbYMargin : parentHeight - getHeight() - adsorbYMargin);
                 break;
             }
         }
