@@ -241,10 +241,10 @@ public class AppClass {
                                     // milliseconds, so "86400" gives a 24-hour window. A
                                     // non-numeric value throws NumberFormatException.
                                     long dayms = Long.valueOf(hideDay) * 1000;
-                                    String storedUid = DataHelper.getStringSF(mActivity, "uid");
+                                    String lastUid = DataHelper.getStringSF(mActivity, "uid");
                                     // When the user changes, the stored uid is replaced and the
                                     // hide window starts again from now.
-                                    if (!TextUtils.equals(uid, storedUid)) {
+                                    if (!TextUtils.equals(uid, lastUid)) {
                                         DataHelper.setStringSF(mActivity, "uid", uid);
                                         JLog.d(TAG, "切换用户>>");
                                         DataHelper.setLongSF(mActivity, JZAPI.HIDE_TIME, System.currentTimeMillis());
